@@ -1,0 +1,75 @@
+package model.algorithms.phyloPipeline.cmpAlignment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URISyntaxException;
+import java.security.CodeSource;
+import java.util.Iterator;
+import java.util.Vector;
+
+import startUp.Main;
+
+/**
+ * Runs ClustalW2 on infile and writes FASTA output into workingDir.
+ */
+public class ViaClustalW {
+	private String exe = System.getProperty("user.dir")+"/Programs/clustalw2";
+	private AliManager aliManager;
+	
+	public ViaClustalW(AliManager aliManager) throws URISyntaxException{
+		this.aliManager = aliManager;
+		// The binary is taken from Programs beside the jar or class directory holding Main, not
+		// from user.dir.
+		CodeSource codeSource = Main.class.getProtectionDomain().getCodeSource();
+	    File jarFile = new File(codeSource.getLocation().toURI().getPath());
+	    String jarDir = jarFile.getParentFile().getPath();
+	    exe = jarDir+"/Programs/clustalw2";
+	}
+	
+	public String run(File infile, String workingDir) throws IOException, InterruptedException{
+		String outfile = infile.getName().split("\\.")[0]+"_ClustalW.fas";
+		// exec splits this single string on whitespace, so the input and working paths must
+		// contain no spaces.
+		String command = "-ALIGN -OUTPUT=FASTA -INFILE="+infile.getAbsolutePath()+" -OUTFILE="+workingDir+"/"+outfile;
+		runProgram(command);
+		clearFiles(infile, workingDir);
+		return outfile;
+	}
+	
+	private void runProgram(String command) throws IOException, InterruptedException{
+		java.lang.Process p = Runtime.getRuntime().exec(exe+" "+command);
+		p.waitFor();
+		// Output is read only on a non-zero exit code, and each line is both printed and reported.
+		if(p.exitValue()!=0){
+			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			String line;
+			while((line = reader.readLine())!=null){
+				System.out.println("ClustalW: "+line);
+				aliManager.reportError("ClustalW: "+line);
+			}
+			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			while((line = reader.readLine())!=null){
+				System.out.println("ClustalW: "+line);
+				aliManager.reportError("ClustalW: "+line);
+			}
+		}
+	}
+
+	/**
+	 * The guide tree is looked for both in workingDir and in the input file's own directory.
+	 */
+	private void clearFiles(File infile, String workingDir) throws IOException, InterruptedException{
+		String name = infile.getName().split("\\.")[0];
+		Vector<File> toDelete = new Vector<File>();
+		toDelete.add(new File(workingDir+"/"+name+".dnd"));
+		toDelete.add(new File(infile.getParentFile().getCanonicalPath()+"/"+name+".dnd"));
+		for(Iterator<File> it = toDelete.iterator();it.hasNext();){
+			File f = it.next();
+			if(f.exists())
+				f.delete();
+		}
+	}
+	
+}
