@@ -1,0 +1,210 @@
+package view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import model.util.graph.MyPhyloTree;
+import view.DataPanel.DataType;
+import view.graphLayout.Viewer;
+import view.hybridInfo.HybridInfoWindow;
+
+/**
+ * The window jobs through the calls its menus and sheets make.
+ */
+class ViewTest {
+
+	@TempDir
+	File dir;
+
+	private ViewManager viewManager;
+	private View view;
+
+	@BeforeEach
+	void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> viewManager = new ViewManager(new File(dir, "props")));
+		view = viewManager.getViews().firstElement();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames())
+				f.dispose();
+		});
+	}
+
+	private void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** waits for the workers, then for the reports they queued */
+	private void finishWorkers() throws Exception {
+		for (Thread t : new Vector<Thread>(view.workers))
+			t.join();
+		onEdt(() -> {});
+	}
+
+	private void loadTwoTrees() throws Exception {
+		File file = new File(dir, "trees.txt");
+		Files.writeString(file.toPath(), "((a,b),c);\n(a,(b,c));\n");
+		onEdt(() -> view.addNewickFile(file));
+	}
+
+	private static Vector<JTable> tables(Container c, Vector<JTable> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTable)
+				found.add((JTable) child);
+			else if (child instanceof Container)
+				tables((Container) child, found);
+		}
+		return found;
+	}
+
+	@Test
+	void mainWindow() throws Exception {
+		Vector<String> menus = new Vector<String>();
+		for (int i = 0; i < view.getJMenuBar().getMenuCount(); i++)
+			menus.add(view.getJMenuBar().getMenu(i).getText());
+		assertEquals("[File, Edit, Algorithms, View, Help]", menus.toString());
+		assertEquals(4, view.getMultiViewer().getViewers().size());
+		assertTrue(view.isShowing());
+	}
+
+	@Test
+	void loadAndEnterTrees() throws Exception {
+		loadTwoTrees();
+		assertEquals(2, view.getDataPanel().getNumberOfEntries(DataType.TREE));
+		// each graph is drawn in a free panel
+		assertEquals("((a,b),c)", view.getMultiViewer().getViewers().get(0).getPhyloTree().toString());
+		assertEquals("(a,(b,c))", view.getMultiViewer().getViewers().get(1).getPhyloTree().toString());
+		// entered lines: a network is listed as a network, a bad line is refused
+		Vector<String> rejected = new Vector<String>();
+		onEdt(() -> rejected.addAll(view.addNewickStrings("((a,(b)#H0),(#H0,c));\n\n((a,b)\n")));
+		assertEquals("[((a,b)]", rejected.toString());
+		assertEquals(1, view.getDataPanel().getNumberOfEntries(DataType.NETWORK));
+	}
+
+	@Test
+	void showAndRenameInTheSheet() throws Exception {
+		loadTwoTrees();
+		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).firstElement();
+		Viewer viewer = view.getMultiViewer().getViewers().get(1);
+		onEdt(() -> {
+			view.getMultiViewer().updateSelection(viewer);
+			trees.dispatchEvent(new MouseEvent(trees, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		// the click draws Tree_1 in the selected panel
+		assertEquals("Tree_1", viewer.getPhyloTree().getName());
+		onEdt(() -> {
+			trees.editCellAt(0, 0);
+			((JTextComponent) trees.getEditorComponent()).setText("Tree_2");
+			trees.getCellEditor().stopCellEditing();
+		});
+		// a taken name gets ".1", and the graph follows
+		assertEquals("Tree_2.1", trees.getValueAt(0, 0));
+		assertEquals("Tree_2.1", viewer.getPhyloTree().getName());
+	}
+
+	@Test
+	void gridAndSelection() throws Exception {
+		loadTwoTrees();
+		MultiViewer multiViewer = view.getMultiViewer();
+		onEdt(() -> view.setNewGridSize(3, 1));
+		assertEquals(3, multiViewer.getColumns());
+		assertEquals(1, multiViewer.getRows());
+		assertNotNull(multiViewer.getViewers().get(1).getPhyloTree());
+		onEdt(() -> view.selectAllPanels());
+		assertEquals(3, multiViewer.getSelectedViewers().size());
+		onEdt(() -> view.selectNoPanels());
+		assertEquals(0, multiViewer.getSelectedViewers().size());
+		// Add All Trees fills the grid, growing it when it is full
+		onEdt(() -> view.addAll(DataType.TREE));
+		onEdt(() -> view.addAll(DataType.TREE));
+		assertEquals(6, multiViewer.getViewers().size());
+		for (Viewer v : multiViewer.getViewers())
+			assertNotNull(v.getPhyloTree());
+	}
+
+	@Test
+	void hybridizationNetworksAndLayout() throws Exception {
+		loadTwoTrees();
+		onEdt(() -> {
+			view.selectAllPanels();
+			view.cmpHybridNetworks();
+		});
+		finishWorkers();
+		assertEquals(3, view.getDataPanel().getNumberOfEntries(DataType.NETWORK));
+		// the first two networks fill the free panels
+		Viewer viewer = view.getMultiViewer().getViewers().get(2);
+		MyPhyloTree network = viewer.getPhyloTree();
+		assertEquals("Network_1", network.getName());
+
+		onEdt(() -> {
+			view.selectNoPanels();
+			view.getMultiViewer().updateSelection(viewer);
+			view.showHybridInfo();
+			view.cmpNetworkProps();
+		});
+		finishWorkers();
+		boolean hybridInfoShown = false;
+		for (Frame f : Frame.getFrames())
+			hybridInfoShown |= f instanceof HybridInfoWindow && f.isShowing();
+		assertTrue(hybridInfoShown);
+		assertEquals(1, network.getLevel());
+		assertNotNull(network.getTimeDegree());
+		assertNotNull(network.getAddTaxaDegree());
+	}
+
+	@Test
+	void abortDropsTheResult() throws Exception {
+		loadTwoTrees();
+		onEdt(() -> {
+			view.selectAllPanels();
+			view.cmpHybridNetworks();
+			view.abortWorkers();
+		});
+		finishWorkers();
+		assertEquals(0, view.getDataPanel().getNumberOfEntries(DataType.NETWORK));
+	}
+
+	@Test
+	void rerootListsTrees() throws Exception {
+		loadTwoTrees();
+		onEdt(() -> {
+			view.selectAllPanels();
+			view.reRootTrees();
+		});
+		finishWorkers();
+		assertTrue(view.getDataPanel().getNumberOfEntries(DataType.TREE) > 2);
+	}
+
+	@Test
+	void newAndCloseViewers() throws Exception {
+		onEdt(() -> {
+			viewManager.addViewer();
+			viewManager.addViewer();
+		});
+		assertEquals(3, viewManager.getViews().size());
+		onEdt(() -> viewManager.removeOtherView(view));
+		assertEquals(1, viewManager.getViews().size());
+		assertTrue(view.isShowing());
+	}
+}
