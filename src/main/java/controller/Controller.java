@@ -24,12 +24,18 @@ public class Controller {
 	}
 
 	public void showData(String name, DataPanel.DataType type) {
+		if (type == DataPanel.DataType.FILE) {
+			view.showFastaFile(treeManager.getFastaFile(name));
+			return;
+		}
 		MyPhyloTree graph = treeManager.getGraph(name, type == DataPanel.DataType.TREE);
 		if (graph != null)
 			view.showGraph(graph);
 	}
 
 	public void reportData(String name, DataPanel.DataType type, Vector<String> taxaOrdering) {
+		if (type == DataPanel.DataType.FILE)
+			return;
 		MyPhyloTree graph = treeManager.getGraph(name, type == DataPanel.DataType.TREE);
 		if (graph != null)
 			view.reportGraph(graph);
@@ -48,6 +54,10 @@ public class Controller {
 	}
 
 	public void changeData(String oldName, String newName, DataPanel.DataType type) {
+		if (type == DataPanel.DataType.FILE) {
+			treeManager.renameFastaFile(oldName, newName);
+			return;
+		}
 		MyPhyloTree graph = treeManager.getGraph(oldName, type == DataPanel.DataType.TREE);
 		if (graph != null) {
 			graph.setName(newName);

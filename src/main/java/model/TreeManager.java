@@ -3,6 +3,7 @@ package model;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import model.algorithms.phyloPipeline.util.FastaFile;
 import model.util.graph.MyPhyloTree;
 
 /**
@@ -17,21 +18,25 @@ public class TreeManager {
 
 	private Vector<MyPhyloTree> graphs = new Vector<MyPhyloTree>();
 	private Hashtable<MyPhyloTree, HybridInfo> hybridInfos = new Hashtable<MyPhyloTree, HybridInfo>();
+	private Hashtable<String, FastaFile> fastaFiles = new Hashtable<String, FastaFile>();
 	private int treeCounter, networkCounter;
 
 	/**
-	 * Stores the graph of one View under a new name, "Tree_n" or "Network_n" by isTree, that no
-	 * stored graph of the same kind has.
+	 * Stores a graph of one View under its own name or, if it has none or the name is taken by a
+	 * graph of the same kind, under a new name "Tree_n" or "Network_n" (by isTree).
 	 * @return the name
 	 */
 	public String addGraph(MyPhyloTree graph) {
-		String name;
-		do {
+		String name = graph.getName();
+		while (name == null || getGraph(name, graph.isTree()) != null)
 			name = graph.isTree() ? "Tree_" + ++treeCounter : "Network_" + ++networkCounter;
-		} while (getGraph(name, graph.isTree()) != null);
 		graph.setName(name);
 		graphs.add(graph);
 		return name;
+	}
+
+	public Vector<MyPhyloTree> getGraphs() {
+		return graphs;
 	}
 
 	/**
@@ -54,6 +59,27 @@ public class TreeManager {
 
 	public HybridInfo getHybridInfo(MyPhyloTree network) {
 		return hybridInfos.get(network);
+	}
+
+
+	/**
+	 * Lists the FASTA file under its file name, or under that name with ".1", ".2" and so on.
+	 * @return the name
+	 */
+	public String addFastaFile(FastaFile fastaFile) {
+		String name = fastaFile.getFile().getName();
+		for (int i = 1; fastaFiles.containsKey(name); i++)
+			name = fastaFile.getFile().getName() + "." + i;
+		fastaFiles.put(name, fastaFile);
+		return name;
+	}
+
+	public FastaFile getFastaFile(String name) {
+		return fastaFiles.get(name);
+	}
+
+	public void renameFastaFile(String oldName, String newName) {
+		fastaFiles.put(newName, fastaFiles.remove(oldName));
 	}
 
 }

@@ -38,9 +38,10 @@ public class DataPanel extends JPanel implements ComponentListener
     setPreferredSize(new Dimension(width, height));
     setLayout(new java.awt.BorderLayout());
 
-    // These heights apply only until the first resize, which gives every sheet half the panel
-    // height.
+    // These heights apply only until the first resize, which gives every sheet a third of the
+    // panel height.
     fastaSheet = new DataSheet(this, "Fasta Files", width, height/3, DataType.FILE);
+    add(fastaSheet, java.awt.BorderLayout.NORTH);
     
     treeSheet = new DataSheet(this, "Trees", width, height/2, DataType.TREE);
     add(treeSheet, java.awt.BorderLayout.CENTER);
@@ -92,8 +93,8 @@ public class DataPanel extends JPanel implements ComponentListener
 
   public void componentResized(ComponentEvent e)
   {
-	// Example: a panel 600 pixels high gives each sheet 300 pixels.
-	int height = this.getHeight()/2;
+	// Example: a panel 600 pixels high gives each sheet 200 pixels.
+	int height = this.getHeight()/3;
 	fastaSheet.setNewSize(this.getWidth(), height);
 	treeSheet.setNewSize(this.getWidth(), height);
     networkSheet.setNewSize(this.getWidth(), height);

@@ -190,6 +190,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 		
 		addFastaFile = new JMenuItem("Add Fasta File");
 		addFastaFile.addActionListener(this);
+		file.add(addFastaFile);
 		
 		file.addSeparator();
 		
@@ -357,10 +358,12 @@ public class MenuBar extends JMenuBar implements ActionListener{
 		cmpClusterNetwork = new JMenuItem("Cluster Network");
 		cmpClusterNetwork.addActionListener(this);
 		cmpClusterNetwork.setEnabled(false);
+		algorithms.add(cmpClusterNetwork);
 		
 		cmpPhyloTree = new JMenuItem("Phylogenetic Tree");
 		cmpPhyloTree.addActionListener(this);
 		cmpPhyloTree.setEnabled(false);
+		algorithms.add(cmpPhyloTree);
 		
 		viewMenu = new JMenu("View");
 		add(viewMenu);
@@ -725,10 +728,11 @@ public class MenuBar extends JMenuBar implements ActionListener{
 	}
 
 	/**
-	 * Enables the actions that need a selected graph. cmpPhyloTree and cmpClusterNetwork are not
-	 * touched here and keep whatever state they had.
+	 * Enables the actions that need a selected graph. cmpPhyloTree is not touched here and keeps
+	 * whatever state it had.
 	 */
 	public void graphSelected() {
+		cmpClusterNetwork.setEnabled(true);
 		exportPanel.setEnabled(true);
 		recomputeLayout.setEnabled(true);
 		cmpHybridNetworks.setEnabled(true);

@@ -105,7 +105,7 @@ class ViewTest {
 	@Test
 	void showAndRenameInTheSheet() throws Exception {
 		loadTwoTrees();
-		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).firstElement();
+		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).get(1);
 		Viewer viewer = view.getMultiViewer().getViewers().get(1);
 		onEdt(() -> {
 			view.getMultiViewer().updateSelection(viewer);
@@ -206,5 +206,89 @@ class ViewTest {
 		onEdt(() -> viewManager.removeOtherView(view));
 		assertEquals(1, viewManager.getViews().size());
 		assertTrue(view.isShowing());
+	}
+
+	private void computeNetworks() throws Exception {
+		loadTwoTrees();
+		onEdt(() -> {
+			view.selectAllPanels();
+			view.cmpHybridNetworks();
+		});
+		finishWorkers();
+	}
+
+	private static Frame frame(String title) {
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && title.equals(f.getTitle()))
+				return f;
+		}
+		return null;
+	}
+
+	@Test
+	void viewerFileRoundTrip() throws Exception {
+		computeNetworks();
+		File file = new File(dir, "v");
+		onEdt(() -> {
+			view.setNewGridSize(3, 2);
+			view.saveViewer(file, null);
+		});
+		onEdt(() -> viewManager.addViewer().loadViewer(new File(dir, "v.hybroscale")));
+		View other = viewManager.getViews().lastElement();
+		assertEquals(3, other.getMultiViewer().getColumns());
+		assertEquals(2, other.getMultiViewer().getRows());
+		assertEquals(3, other.getDataPanel().getNumberOfEntries(DataType.NETWORK));
+		for (int p = 0; p < 4; p++) {
+			MyPhyloTree saved = view.getMultiViewer().getViewers().get(p).getPhyloTree();
+			MyPhyloTree loaded = other.getMultiViewer().getViewers().get(p).getPhyloTree();
+			assertEquals(saved.getName(), loaded.getName());
+			assertEquals(saved.toMyBracketString(), loaded.toMyBracketString());
+		}
+		// the loaded networks keep their input trees for the Hybrid Layout
+		onEdt(() -> {
+			other.getMultiViewer().updateSelection(other.getMultiViewer().getViewers().get(2));
+			other.showHybridInfo();
+		});
+		assertNotNull(frame("Hybrid Info"));
+	}
+
+	@Test
+	void saveExploreFilterAndStatistics() throws Exception {
+		computeNetworks();
+		onEdt(() -> view.saveNewickFile(DataType.NETWORK));
+		Frame save = frame("Newick-Strings");
+		JTextComponent text = (JTextComponent) ((javax.swing.JScrollPane) ((javax.swing.JFrame) save).getContentPane()
+				.getComponent(0)).getViewport().getView();
+		assertEquals(3, text.getText().split("\n").length);
+
+		onEdt(() -> view.showAll(DataType.ALL));
+		assertNotNull(frame("Explore"));
+		onEdt(() -> view.showFilteredNetworks("SELECT\nall hybridization networks\nWHERE\n[Network is best level-k network.]"));
+		assertNotNull(frame("Filtered Networks"));
+
+		for (Object[] entry : view.cmpTreeStatistics()) {
+			assertTrue(((Vector<?>) entry[0]).size() > 0);
+			assertEquals(3, entry[2]);
+		}
+	}
+
+	@Test
+	void fastaFileAndClusterNetwork() throws Exception {
+		File fasta = new File(dir, "s.fasta");
+		Files.writeString(fasta.toPath(), ">a\nACGT\n>b\nACGA\n>c\nACTA\n");
+		onEdt(() -> view.addFastaFile(fasta));
+		assertEquals(1, view.getDataPanel().getNumberOfEntries(DataType.FILE));
+		onEdt(() -> view.getDataPanel().showAll(DataType.FILE, -1));
+		assertEquals(fasta, view.getMultiViewer().getViewers().get(0).getFastaFile().getFile());
+
+		loadTwoTrees();
+		onEdt(() -> {
+			view.selectNoPanels();
+			view.getMultiViewer().updateSelection(view.getMultiViewer().getViewers().get(1));
+			view.getMultiViewer().updateSelection(view.getMultiViewer().getViewers().get(2));
+			view.cmpClusterNetwork();
+		});
+		finishWorkers();
+		assertEquals(3, view.getDataPanel().getNumberOfEntries(DataType.ALL) - 1);
 	}
 }
