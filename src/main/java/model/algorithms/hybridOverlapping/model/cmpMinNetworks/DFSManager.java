@@ -241,17 +241,32 @@ public class DFSManager {
 	 * unlabeled top node.
 	 */
 	private void finish(SparseNetwork n) {
-		Embeddings em = new Embeddings(n);
-		for (int s = 0; s < em.clusters.length; s++)
-			for (int i = 0; i < trees.length; i++)
-				if (em.refines(s, i, trees[i].getTaxa()))
-					for (SparseNetEdge e : n.getEdges())
-						if (em.isChosen(s, e) && em.clusters[s][e.getTarget().getOrder()].intersects(trees[i].getTaxa()))
-							e.getIndices().add(i);
+		label(n);
 		SparseNetNode top = n.getRoot();
 		SparseNetNode root = top.getOutEdges().firstElement().getTarget();
 		n.removeNode(top);
 		n.setRoot(root);
+	}
+
+	/**
+	 * Labels each edge of n with the trees using it in a switching that displays them.
+	 * 
+	 * @return true if n displays every tree
+	 */
+	private boolean label(SparseNetwork n) {
+		Embeddings em = new Embeddings(n);
+		BitSet displayed = new BitSet();
+		for (SparseNetEdge e : n.getEdges())
+			e.getIndices().clear();
+		for (int s = 0; s < em.clusters.length; s++)
+			for (int i = 0; i < trees.length; i++)
+				if (em.refines(s, i, trees[i].getTaxa())) {
+					displayed.set(i);
+					for (SparseNetEdge e : n.getEdges())
+						if (em.isChosen(s, e) && em.clusters[s][e.getTarget().getOrder()].intersects(trees[i].getTaxa()))
+							e.getIndices().add(i);
+				}
+		return displayed.cardinality() == trees.length;
 	}
 
 	/** @return the index of the tree with the fewest binary refinements on all taxa */
