@@ -2,7 +2,6 @@ package model.algorithms.hybridOverlapping.model.cmpMinNetworks;
 
 import java.util.BitSet;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +38,9 @@ public class DFSManager {
 	private boolean verbose;
 	private HashMap<String, Integer> taxonToIndex = new HashMap<String, Integer>();
 	private BitSet allTaxa = new BitSet();
+	/** the taxa and clusters of each tree as words of bits */
+	private long[][] treeTaxa;
+	private long[][][] treeClusters;
 	private volatile boolean stop = false;
 	private AtomicLong recCalls = new AtomicLong();
 	private AtomicBoolean found = new AtomicBoolean();
@@ -78,6 +80,15 @@ public class DFSManager {
 			taxonToIndex.put(taxaOrdering.get(i), i);
 		for (HybridTree t : trees)
 			allTaxa.or(t.getTaxa());
+		int words = taxaOrdering.size() / 64 + 1;
+		treeTaxa = new long[trees.length][];
+		treeClusters = new long[trees.length][][];
+		for (int i = 0; i < trees.length; i++) {
+			treeTaxa[i] = java.util.Arrays.copyOf(trees[i].getTaxa().toLongArray(), words);
+			treeClusters[i] = new long[trees[i].getClusters().size()][];
+			for (int j = 0; j < treeClusters[i].length; j++)
+				treeClusters[i][j] = java.util.Arrays.copyOf(trees[i].getClusters().get(j).toLongArray(), words);
+		}
 	}
 
 	/**
@@ -260,10 +271,10 @@ public class DFSManager {
 			e.getIndices().clear();
 		for (int s = 0; s < em.clusters.length; s++)
 			for (int i = 0; i < trees.length; i++)
-				if (em.refines(s, i, trees[i].getTaxa())) {
+				if (em.refines(s, i, treeTaxa[i])) {
 					displayed.set(i);
 					for (SparseNetEdge e : n.getEdges())
-						if (em.isChosen(s, e) && em.clusters[s][e.getTarget().getOrder()].intersects(trees[i].getTaxa()))
+						if (em.isChosen(s, e) && !isEmpty(and(em.clusters[s][e.getTarget().getOrder()], treeTaxa[i])))
 							e.getIndices().add(i);
 				}
 		return displayed.cardinality() == trees.length;
@@ -382,15 +393,44 @@ public class DFSManager {
 			addSubtree(vCopy, it.next().getTarget(), n);
 	}
 
+	private static long[] and(long[] a, long[] b) {
+		long[] c = new long[a.length];
+		for (int w = 0; w < a.length; w++)
+			c[w] = a[w] & b[w];
+		return c;
+	}
+
+	private static long[] andNot(long[] a, long[] b) {
+		long[] c = new long[a.length];
+		for (int w = 0; w < a.length; w++)
+			c[w] = a[w] & ~b[w];
+		return c;
+	}
+
+	private static boolean isEmpty(long[] a) {
+		for (long x : a)
+			if (x != 0)
+				return false;
+		return true;
+	}
+
+	/** @return true if a has at least two elements and is not b */
+	private static boolean isInner(long[] a, long[] b) {
+		int card = 0;
+		for (long x : a)
+			card += Long.bitCount(x);
+		return card > 1 && !java.util.Arrays.equals(a, b);
+	}
+
 	/**
 	 * The clusters of the nodes of a network in each of its switchings (each reticulation keeps
-	 * one in-edge).
+	 * one in-edge), as words of bits.
 	 */
 	private class Embeddings {
 
 		private int[] retIndex;
 		/** switching -> node order -> taxa below the node */
-		private BitSet[][] clusters;
+		private long[][][] clusters;
 
 		private Embeddings(SparseNetwork n) {
 			Vector<SparseNetNode> order = NetworkIsomorphismCheck.getTopOrder(n);
@@ -398,16 +438,22 @@ public class DFSManager {
 			int rets = 0;
 			for (SparseNetNode v : order)
 				retIndex[v.getOrder()] = v.getInEdges().size() > 1 ? rets++ : -1;
-			clusters = new BitSet[1 << rets][order.size()];
+			int words = treeTaxa[0].length;
+			clusters = new long[1 << rets][order.size()][];
 			for (int s = 0; s < clusters.length; s++)
 				for (int i = order.size() - 1; i >= 0; i--) {
 					SparseNetNode v = order.get(i);
-					BitSet c = new BitSet();
-					if (v.getOutEdges().isEmpty() && v.getLabel() != null)
-						c.set(taxonToIndex.get(v.getLabel()));
+					long[] c = new long[words];
+					if (v.getOutEdges().isEmpty() && v.getLabel() != null) {
+						int x = taxonToIndex.get(v.getLabel());
+						c[x >> 6] |= 1L << x;
+					}
 					for (SparseNetEdge e : v.getOutEdges())
-						if (isChosen(s, e))
-							c.or(clusters[s][e.getTarget().getOrder()]);
+						if (isChosen(s, e)) {
+							long[] d = clusters[s][e.getTarget().getOrder()];
+							for (int w = 0; w < words; w++)
+								c[w] |= d[w];
+						}
 					clusters[s][v.getOrder()] = c;
 				}
 		}
@@ -422,17 +468,20 @@ public class DFSManager {
 		/**
 		 * @return true if switching s restricted to y refines tree i restricted to y
 		 */
-		private boolean refines(int s, int i, BitSet y) {
-			HashSet<BitSet> own = new HashSet<BitSet>();
-			for (BitSet c : clusters[s]) {
-				BitSet d = (BitSet) c.clone();
-				d.and(y);
-				own.add(d);
-			}
-			for (BitSet c : trees[i].getClusters()) {
-				BitSet d = (BitSet) c.clone();
-				d.and(y);
-				if (d.cardinality() > 1 && !d.equals(y) && !own.contains(d))
+		private boolean refines(int s, int i, long[] y) {
+			for (long[] c : treeClusters[i]) {
+				long[] d = and(c, y);
+				if (!isInner(d, y))
+					continue;
+				boolean found = false;
+				for (long[] own : clusters[s]) {
+					found = true;
+					for (int w = 0; w < y.length && found; w++)
+						found = (own[w] & y[w]) == d[w];
+					if (found)
+						break;
+				}
+				if (!found)
 					return false;
 			}
 			return true;
@@ -442,20 +491,21 @@ public class DFSManager {
 		 * @return false if y cannot be split into r+1 parts, each cut off below the previous
 		 *         ones in switching s, on which s refines tree i
 		 */
-		private boolean hasForest(int s, int i, BitSet y, int r) {
+		private boolean hasForest(int s, int i, long[] y, int r) {
 			if (refines(s, i, y))
 				return true;
 			if (r == 0)
 				return false;
-			HashSet<BitSet> tried = new HashSet<BitSet>();
-			for (BitSet c : clusters[s]) {
-				BitSet part = (BitSet) c.clone();
-				part.and(y);
-				if (part.isEmpty() || part.equals(y) || !tried.add(part) || !refines(s, i, part))
+			Vector<long[]> tried = new Vector<long[]>();
+			for (long[] c : clusters[s]) {
+				long[] part = and(c, y);
+				if (isEmpty(part) || java.util.Arrays.equals(part, y) || !refines(s, i, part))
 					continue;
-				BitSet rest = (BitSet) y.clone();
-				rest.andNot(part);
-				if (hasForest(s, i, rest, r - 1))
+				boolean known = false;
+				for (long[] t : tried)
+					known |= java.util.Arrays.equals(t, part);
+				tried.add(part);
+				if (!known && hasForest(s, i, andNot(y, part), r - 1))
 					return true;
 			}
 			return false;
@@ -477,7 +527,7 @@ public class DFSManager {
 			if (r > (agMode == 3 ? 1 : 2))
 				return true;
 			for (int s = 0; s < clusters.length; s++)
-				if (hasForest(s, i, trees[i].getTaxa(), r))
+				if (hasForest(s, i, treeTaxa[i], r))
 					return true;
 			return false;
 		}
@@ -490,20 +540,15 @@ public class DFSManager {
 		private boolean[] getTargets(Vector<Integer> failing, int r) {
 			boolean[] targets = new boolean[retIndex.length];
 			java.util.Arrays.fill(targets, true);
-			for (int i : failing) {
-				BitSet taxa = trees[i].getTaxa();
+			for (int i : failing)
 				for (int b = 0; b < targets.length; b++) {
 					boolean ok = false;
 					for (int s = 0; s < clusters.length && targets[b] && !ok; s++) {
-						BitSet part = (BitSet) clusters[s][b].clone();
-						part.and(taxa);
-						BitSet rest = (BitSet) taxa.clone();
-						rest.andNot(part);
-						ok = hasForest(s, i, part, r) && hasForest(s, i, rest, r);
+						long[] part = and(clusters[s][b], treeTaxa[i]);
+						ok = hasForest(s, i, part, r) && hasForest(s, i, andNot(treeTaxa[i], part), r);
 					}
 					targets[b] &= ok;
 				}
-			}
 			return targets;
 		}
 
