@@ -15,8 +15,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import model.TreeManager;
 import model.util.graph.MyPhyloTree;
-import view.graphLayout.LayoutManager;
 import view.graphLayout.Viewer;
 
 class ShowViewTest {
@@ -33,7 +33,7 @@ class ShowViewTest {
 				graphs.add(t);
 			}
 			Vector<String> order = new Vector<String>(java.util.List.of("a", "b", "c"));
-			ShowView view = new ShowView("Explore", graphs, order, new LayoutManager(), null);
+			ShowView view = new ShowView("Explore", graphs, order, new TreeManager());
 			try {
 				view.validate();
 				Vector<Viewer> viewers = viewers(view);
