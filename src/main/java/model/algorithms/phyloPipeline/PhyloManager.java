@@ -114,16 +114,16 @@ public class PhyloManager {
 			// The alignment must come first because the TreeManager is built from this AliManager.
 			switch (maCmp) {
 			case ClustalO:
-				aliManager.runViaClustalO(inFile, workingDir, outgroup);
+				aliManager.runViaClustalO(inFile, workingDir, outgroup, isDNA);
 				break;
 			case ClustalW:
-				aliManager.runViaClustalW(inFile, workingDir, outgroup);
+				aliManager.runViaClustalW(inFile, workingDir, outgroup, isDNA);
 				break;
 			case PRANK:
 				aliManager.runViaPrank(inFile, workingDir, outgroup, isDNA);
 				break;
 			case MAFFT:
-				aliManager.runViaMAFFT(inFile, workingDir, outgroup);
+				aliManager.runViaMAFFT(inFile, workingDir, outgroup, isDNA);
 				break;	
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class FastaFileParser {
 	private Hashtable<Integer, String> rowToTaxon;
 	private Vector<String> sequences;
 	
-	public File toNEXUS(String workingDir, File fastaFile, String outgroup) throws IOException{
+	public File toNEXUS(String workingDir, File fastaFile, String outgroup, boolean isDNA) throws IOException{
 		this.parseFastaFile(fastaFile, workingDir);
 		// The text before the first dot names the output, so "seqs_ClustalO.fas" gives
 		// "seqs_ClustalO.nex".
@@ -29,7 +29,7 @@ public class FastaFileParser {
 		// nchar comes from the first sequence, so all aligned rows are expected to have the same
 		// length.
 		buf.append("Dimensions ntax="+this.sequences.size()+" nchar="+sequences.firstElement().length()+";\n");
-		buf.append("Format datatype=Protein missing=? gap=-;\n");
+		buf.append("Format datatype="+(isDNA ? "DNA" : "Protein")+" missing=? gap=-;\n");
 		buf.append("MATRIX\n");
 		for(int i=0; i<sequences.size(); i++){
 			buf.append(rowToTaxon.get(i)+"\t"+sequences.get(i)+"\n");

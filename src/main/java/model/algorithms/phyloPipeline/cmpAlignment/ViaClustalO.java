@@ -39,21 +39,19 @@ public class ViaClustalO {
 	}
 	
 	private void runProgram(String command) throws IOException, InterruptedException{
-		java.lang.Process p = Runtime.getRuntime().exec(exe+" "+command);
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		java.lang.Process p = new ProcessBuilder((exe+" "+command).split("\\s+")).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		while((line = reader.readLine())!=null)
+			lines.add(line);
 		p.waitFor();
-		// Output is read only when the exit code is non-zero. Each line goes both to stdout and to
-		// the error report.
 		if(p.exitValue()!=0){
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			String line;
-			while((line = reader.readLine())!=null){
-				System.out.println("ClustalO: "+line);
-				aliManager.reportError("ClustalO: "+line);
-			}
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while((line = reader.readLine())!=null){
-				System.out.println("ClustalO: "+line);
-				aliManager.reportError("ClustalO: "+line);
+			for(String l: lines){
+				System.out.println("ClustalO: "+l);
+				aliManager.reportError("ClustalO: "+l);
 			}
 		}
 	}

@@ -39,20 +39,19 @@ public class ViaClustalW {
 	}
 	
 	private void runProgram(String command) throws IOException, InterruptedException{
-		java.lang.Process p = Runtime.getRuntime().exec(exe+" "+command);
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		java.lang.Process p = new ProcessBuilder((exe+" "+command).split("\\s+")).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		while((line = reader.readLine())!=null)
+			lines.add(line);
 		p.waitFor();
-		// Output is read only on a non-zero exit code, and each line is both printed and reported.
 		if(p.exitValue()!=0){
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			String line;
-			while((line = reader.readLine())!=null){
-				System.out.println("ClustalW: "+line);
-				aliManager.reportError("ClustalW: "+line);
-			}
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while((line = reader.readLine())!=null){
-				System.out.println("ClustalW: "+line);
-				aliManager.reportError("ClustalW: "+line);
+			for(String l: lines){
+				System.out.println("ClustalW: "+l);
+				aliManager.reportError("ClustalW: "+l);
 			}
 		}
 	}

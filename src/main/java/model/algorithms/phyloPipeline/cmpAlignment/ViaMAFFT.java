@@ -47,19 +47,19 @@ public class ViaMAFFT {
 		writer.append(shellQuote(exe)+" "+command);
 		writer.close();
 		// The script path is its own argv element, so exec does not split it on spaces.
-		java.lang.Process p = Runtime.getRuntime().exec(new String[]{"sh", sh_file.getCanonicalPath()});
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		java.lang.Process p = new ProcessBuilder("sh", sh_file.getCanonicalPath()).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		while((line = reader.readLine())!=null)
+			lines.add(line);
 		p.waitFor();
 		if(p.exitValue()!=0){
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			String line;
-			while((line = reader.readLine())!=null){
-				System.out.println("Mafft: "+line);
-				aliManager.reportError("Mafft: "+line);
-			}
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while((line = reader.readLine())!=null){
-				System.out.println("Mafft: "+line);
-				aliManager.reportError("Mafft: "+line);
+			for(String l: lines){
+				System.out.println("Mafft: "+l);
+				aliManager.reportError("Mafft: "+l);
 			}
 		}
 	}

@@ -113,28 +113,19 @@ public class ViaMrBAYES {
 		writer.append(this.exe + " " + command);
 		writer.close();
 
-		Process p = Runtime.getRuntime().exec("sh "+sh_file.getCanonicalPath());
-		// Output streams are read only after the process ends. stdout is redirected to the log
-		// file, so the pipes mostly carry stderr.
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		Process p = new ProcessBuilder("sh", sh_file.getCanonicalPath()).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		while((line = reader.readLine())!=null)
+			lines.add(line);
 		p.waitFor();
-
-		// Nothing is reported on exit code 0.
-		if (p.exitValue() != 0) {
-
-			/*
-			 * read out the error 
-			 */
-			String line;
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("MrBAYES: " + line);
-				this.treeManager.reportError("MrBAYES: " + line);
-			}
-
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("MrBAYES: " + line);
-				this.treeManager.reportError("MrBAYES: " + line);
+		if (p.exitValue() != 0){
+			for(String l: lines){
+				System.out.println("MrBAYES: "+l);
+				this.treeManager.reportError("MrBAYES: "+l);
 			}
 		}
 	}
@@ -259,9 +250,9 @@ public class ViaMrBAYES {
 				newick_string = newick_string.replaceAll("\\[[^\\]]*\\]", "");
 				for (String id : idToTaxon.keySet()) {
 					// Ids are replaced only after "(" or ",": with 1->A, 2->B, 3->C, "(1,(2,3))"
-					// becomes "(A,(B,C))".
-					newick_string = newick_string.replaceAll("\\(" + id, "\\(" + idToTaxon.get(id));
-					newick_string = newick_string.replaceAll("," + id, "," + idToTaxon.get(id));
+					// becomes "(A,(B,C))"; a following digit means a longer id, so "2" leaves "20" alone.
+					newick_string = newick_string.replaceAll("\\(" + id + "(?![0-9])", "\\(" + idToTaxon.get(id));
+					newick_string = newick_string.replaceAll("," + id + "(?![0-9])", "," + idToTaxon.get(id));
 				}
 			}
 

@@ -74,22 +74,19 @@ public class ViaPhyML {
 		
 		// The command string is split on whitespace, so paths containing spaces break the
 		// arguments.
-		Process p = Runtime.getRuntime().exec(exe + " " + command);
-		p.waitFor();
-		BufferedReader reader;
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		Process p = new ProcessBuilder((exe + " " + command).split("\\s+")).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line;
-		// Output is read only after exit and only on a non-zero exit code; each stderr, then
-		// stdout, line is reported separately.
-		if (!(p.exitValue() == 0)) {
-			reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("PhyML_err: " + line);
-				treeManager.reportError("PhyML: " + line);
-			}
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("PhyML_out: " + line);
-				treeManager.reportError("PhyML: " + line);
+		while((line = reader.readLine())!=null)
+			lines.add(line);
+		p.waitFor();
+		if (!(p.exitValue() == 0)){
+			for(String l: lines){
+				System.out.println("PhyML: "+l);
+				treeManager.reportError("PhyML: "+l);
 			}
 		}
 	}

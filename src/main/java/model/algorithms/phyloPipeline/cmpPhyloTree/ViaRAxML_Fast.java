@@ -59,20 +59,19 @@ public class ViaRAxML_Fast {
 			command = command.concat(" -m PROTGAMMAWAG");
 			
 		// Runtime.exec splits on whitespace, so paths must not contain spaces.
-		Process p = Runtime.getRuntime().exec(exe + " " + command);
-		p.waitFor();
-		BufferedReader reader;
+		// Output is read while the program runs (stderr merged into stdout), so a full pipe
+		// cannot stall it; it is reported only on a non-zero exit code.
+		Process p = new ProcessBuilder((exe + " " + command).split("\\s+")).redirectErrorStream(true).start();
+		Vector<String> lines = new Vector<String>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line;
-		if (!(p.exitValue() == 0)) {
-			reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("RAxML: " + line);
-				treeManager.reportError("RAxML: " + line);
-			}
-			reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			while ((line = reader.readLine()) != null) {
-				System.out.println("RAxML: " + line);
-				treeManager.reportError("RAxML: " + line);
+		while((line = reader.readLine())!=null)
+			lines.add(line);
+		p.waitFor();
+		if (!(p.exitValue() == 0)){
+			for(String l: lines){
+				System.out.println("RAxML: "+l);
+				treeManager.reportError("RAxML: "+l);
 			}
 		}
 	}

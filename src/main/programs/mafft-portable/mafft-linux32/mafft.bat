@@ -1,0 +1,3 @@
+#!/bin/sh
+# Runs Debian's mafft (package mafft).
+exec mafft "$@"
