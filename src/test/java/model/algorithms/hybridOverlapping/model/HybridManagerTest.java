@@ -116,7 +116,9 @@ class HybridManagerTest {
 		// identical trees give the tree itself, and a single tree works too
 		assertNetworks(new String[] { "((a,b),(c,d));", "((a,b),(c,d));" }, 0, 1);
 		assertNetworks(new String[] { "((a,b),c);" }, 0, 1);
-		assertEquals("((a,b),c)", compute(parse("((a,b),c);"), false, true, 4).getNetworks().firstElement().toBracketString());
+		MyPhyloTree tree = parse("((a,b),c);")[0];
+		assertTrue(new NetworkIsomorphismCheck().run(new SparseNetwork(tree),
+				new SparseNetwork(compute(new MyPhyloTree[] { tree }, false, true, 4).getNetworks().firstElement()), false));
 	}
 
 	@Test

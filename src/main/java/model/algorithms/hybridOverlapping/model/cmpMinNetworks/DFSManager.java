@@ -264,7 +264,7 @@ public class DFSManager {
 	 * 
 	 * @return true if n displays every tree
 	 */
-	private boolean label(SparseNetwork n) {
+	public boolean label(SparseNetwork n) {
 		Embeddings em = new Embeddings(n);
 		BitSet displayed = new BitSet();
 		for (SparseNetEdge e : n.getEdges())
