@@ -67,6 +67,21 @@ class CommandLineParserTest {
 	}
 
 	@Test
+	void rerootGivesTheMinimumAndEverySetReachesIt() throws Exception {
+		String out = run("-i", input("((a,b),(c,d));", "(a,(b,(c,d)));"), "-mode", "reroot");
+		assertTrue(out.contains("Rerooted Hybridization Number: 0"), out);
+		int sets = Integer.parseInt(out.replaceAll("(?s).*#Trees: (\\d+).*", "$1"));
+		String[] lines = out.substring(out.indexOf("#Trees:")).trim().split("\n\n");
+		assertEquals(sets, lines.length);
+		for (String set : lines) {
+			String[] trees = set.replaceFirst("#Trees: \\d+\n", "").trim().split("\n");
+			assertTrue(run("-i", input(trees[0] + ";", trees[1] + ";"), "-mode", "hNum").contains("Hybridization Number: 0"));
+		}
+		out = run("-i", input("((a,b),(c,d));", "((a,c),(b,d));"), "-mode", "reroot");
+		assertTrue(out.contains("Rerooted Hybridization Number: 1"), out);
+	}
+
+	@Test
 	void helpAndInputErrors() throws Exception {
 		assertTrue(run("-h").startsWith("Syntax:\njava -jar Hybroscale.jar -i <inputfile>"));
 		assertEquals(0, status);
