@@ -26,8 +26,8 @@ public class SparseNetwork {
 	}
 
 	/**
-	 * Constructor copying a MyPhyloTree. An edge whose info is a set of tree indices gets that
-	 * very set as indices, so changing one changes the other.
+	 * Constructor copying a MyPhyloTree. An edge whose info is a set of tree indices gets a copy
+	 * of that set as indices.
 	 * 
 	 * @param t
 	 */
@@ -39,7 +39,7 @@ public class SparseNetwork {
 		for (MyEdge e : t.getEdges()) {
 			SparseNetEdge eCopy = copies.get(e.getSource()).addChild(copies.get(e.getTarget()));
 			if (e.getInfo() instanceof HashSet)
-				eCopy.setIndices((HashSet<Integer>) e.getInfo());
+				eCopy.setIndices(new HashSet<Integer>((HashSet<Integer>) e.getInfo()));
 		}
 		root = copies.get(t.getRoot());
 	}
