@@ -1,16 +1,15 @@
 package model.algorithms.phyloPipeline.cmpAlignment;
 
-import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
 import java.util.Iterator;
 import java.util.Vector;
 
+import model.algorithms.phyloPipeline.util.ProcessOutput;
 import startUp.Main;
 
 /**
@@ -47,20 +46,11 @@ public class ViaMAFFT {
 		writer.append(shellQuote(exe)+" "+command);
 		writer.close();
 		// The script path is its own argv element, so exec does not split it on spaces.
-		// Output is read while the program runs (stderr merged into stdout), so a full pipe
-		// cannot stall it; it is reported only on a non-zero exit code.
+		// stderr is merged into stdout, which is reported only on a non-zero exit code
 		java.lang.Process p = new ProcessBuilder("sh", sh_file.getCanonicalPath()).redirectErrorStream(true).start();
-		Vector<String> lines = new Vector<String>();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		String line;
-		while((line = reader.readLine())!=null)
-			lines.add(line);
-		p.waitFor();
-		if(p.exitValue()!=0){
-			for(String l: lines){
-				System.out.println("Mafft: "+l);
-				aliManager.reportError("Mafft: "+l);
-			}
+		for(String l: ProcessOutput.getErrorLines(p)){
+			System.out.println("Mafft: "+l);
+			aliManager.reportError("Mafft: "+l);
 		}
 	}
 	

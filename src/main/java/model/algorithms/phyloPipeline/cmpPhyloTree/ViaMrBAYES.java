@@ -6,13 +6,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import model.algorithms.phyloPipeline.util.ProcessOutput;
 import startUp.Main;
 
 /**
@@ -113,20 +113,11 @@ public class ViaMrBAYES {
 		writer.append(this.exe + " " + command);
 		writer.close();
 
-		// Output is read while the program runs (stderr merged into stdout), so a full pipe
-		// cannot stall it; it is reported only on a non-zero exit code.
+		// stderr is merged into stdout, which is reported only on a non-zero exit code
 		Process p = new ProcessBuilder("sh", sh_file.getCanonicalPath()).redirectErrorStream(true).start();
-		Vector<String> lines = new Vector<String>();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		String line;
-		while((line = reader.readLine())!=null)
-			lines.add(line);
-		p.waitFor();
-		if (p.exitValue() != 0){
-			for(String l: lines){
-				System.out.println("MrBAYES: "+l);
-				this.treeManager.reportError("MrBAYES: "+l);
-			}
+		for(String l: ProcessOutput.getErrorLines(p)){
+			System.out.println("MrBAYES: "+l);
+			this.treeManager.reportError("MrBAYES: "+l);
 		}
 	}
 
