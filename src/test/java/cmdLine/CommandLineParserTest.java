@@ -78,7 +78,9 @@ class CommandLineParserTest {
 			assertTrue(run("-i", input(trees[0] + ";", trees[1] + ";"), "-mode", "hNum").contains("Hybridization Number: 0"));
 		}
 		out = run("-i", input("((a,b),(c,d));", "((a,c),(b,d));"), "-mode", "reroot");
-		assertTrue(out.contains("Rerooted Hybridization Number: 1"), out);
+		assertTrue(out.contains("Rerooted Hybridization Number: 1") && out.contains("#Trees: 20\n"), out);
+		out = run("-i", input("((((a,b),c),d),((e,f),g));", "(((a,(b,c)),d),(e,(f,g)));"), "-mode", "reroot");
+		assertTrue(out.contains("Rerooted Hybridization Number: 2") && out.contains("#Trees: 41\n"), out);
 	}
 
 	@Test

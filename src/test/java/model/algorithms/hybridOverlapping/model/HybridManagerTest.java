@@ -182,6 +182,7 @@ class HybridManagerTest {
 		HybridManager manager = new HybridManager(parse("((((((((a,b),c),d),e),f),g),h),i);", "((((((((i,h),g),f),e),d),c),b),a);"),
 				Computation.EDGE_NETWORK, 1, null, false, "", false, 4, false);
 		manager.start();
+		Thread.sleep(1000); // the search waits on its queued tasks
 		manager.stopThreads();
 		manager.join(20000);
 		assertFalse(manager.isAlive());
