@@ -348,12 +348,19 @@ public class PhyloTreeWindow extends JFrame implements ActionListener {
 		if (e.getSource().equals(button)) {
 			if (button.getText().equals("Start"))
 				startComputation();
-			else {
-				view.stopComputations();
-				button.setText("Start");
-				addStatus("Computation canceled!");
-			}
+			else
+				cancelComputation();
 		}
+	}
+
+	/**
+	 * Ends the running computation and returns to the idle state, as Cancel does.
+	 */
+	public void cancelComputation() {
+		view.stopComputations();
+		button.setText("Start");
+		enableAll(true);
+		addStatus("Computation canceled!");
 	}
 	
 	/**

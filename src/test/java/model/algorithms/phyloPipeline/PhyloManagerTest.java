@@ -76,12 +76,13 @@ class PhyloManagerTest {
 
 	@Test
 	void mafftAndPhymlGiveOneTreeRootedAtTheOutgroup() throws IOException {
-		FastaFile f = fasta("seqs.fasta", 6, 300, "ACGT".toCharArray());
+		// T1 is a prefix of T10 and T11, which stay unmarked
+		FastaFile f = fasta("seqs.fasta", 12, 300, "ACGT".toCharArray());
 		Object result = new PhyloManager().run(f, PhyloManager.MAComputation.MAFFT, PhyloManager.TreeComputation.PhyML,
-				"T0", PhyloManager.SeqType.AUTO, 1);
+				"T1", PhyloManager.SeqType.AUTO, 1);
 		MyPhyloTree t = tree(result);
 		assertEquals(new TreeSet<String>(f.getTaxa()), leaves(t));
-		assertTrue(outgroupAtRoot(t, "T0"), t.toString());
+		assertTrue(outgroupAtRoot(t, "T1"), t.toString());
 	}
 
 	@Test

@@ -56,9 +56,10 @@ public class ViaPhyML {
 		String l;
 		String new_content = "";
 		while((l = buffReader.readLine()) != null) {
-			// The outgroup is used as a regular expression, and every match on every line gets the
-			// mark.
-			new_content = new_content.concat(l.replaceAll(outgroup, outgroup + "*") + "\n");
+			// Only the outgroup's own name, at the start of its line, gets the mark.
+			if (l.startsWith(outgroup + "\t"))
+				l = outgroup + "*" + l.substring(outgroup.length());
+			new_content = new_content.concat(l + "\n");
 		}
 		BufferedWriter writer = new BufferedWriter(new FileWriter(infile.getCanonicalPath()));
 		writer.append(new_content);
