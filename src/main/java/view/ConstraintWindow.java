@@ -135,6 +135,8 @@ public class ConstraintWindow extends JFrame implements ActionListener
             	tbp.setLayout(new BoxLayout(tbp, BoxLayout.Y_AXIS)); 
             	num = 0; }
         }
+        if (num > 0)
+        	temp.add(tbp);
         
         JScrollPane sp2 = new JScrollPane(temp);
         sp2.setSize(width, 90);

@@ -563,11 +563,13 @@ public class MenuBar extends JMenuBar implements ActionListener{
 				addRecentTrees();
 			}
 		} else if (e.getSource() == loadViewer) {
-			// The filter and the removal of the all-files option both stay on the shared chooser
-			// after this dialog closes.
+			// The filter and the removal of the all-files option hold for this dialog only; the
+			// shared chooser gets its all-files filter back afterwards.
 			fc.setFileFilter(new MyFilter("hybroscale"));
 			fc.setAcceptAllFileFilterUsed(false);
 			int returnVal = fc.showOpenDialog(viewManager);
+			fc.setAcceptAllFileFilterUsed(true);
+			fc.resetChoosableFileFilters();
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File file = fc.getSelectedFile();
 				view.loadViewer(file);

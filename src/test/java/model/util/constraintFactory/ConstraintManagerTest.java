@@ -81,6 +81,8 @@ class ConstraintManagerTest {
 		assertEquals(List.of(3), filter(nets, head + "(\n" + level + "OR\n" + sibling + ")\nAND\n" + resultA));
 		assertEquals(List.of(2, 3), filter(nets, head + resultA + "AND\n(\n(\n" + sibling + ")\nOR\n"
 				+ "['b', must be a direct descendant of an hybridization event.]\nOR\n" + level + ")\n"));
+		// a trailing operator, as the window leaves it, adds no condition
+		assertEquals(filter(nets, head + level + "AND\n" + sibling), filter(nets, head + level + "AND\n" + sibling + "OR\n"));
 	}
 
 }
