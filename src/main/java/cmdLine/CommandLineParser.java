@@ -22,7 +22,7 @@ public class CommandLineParser {
 	
 	/**
 	 * Parses the arguments, checks them, runs the chosen computation, reports the result and ends
-	 * the JVM. Every error path exits with status 0, and the success path exits with status 1.
+	 * the JVM. Every error path of this class exits with status 1, and help and the success path exit with status 0.
 	 */
 	public void run(String[] args) {
 		
@@ -141,7 +141,7 @@ public class CommandLineParser {
 			hManager = hLauncher.run(inputFile, numOfCores, mode, upperBound, verbose);
 			
 			if(hManager == null) {
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		else {
@@ -208,7 +208,7 @@ public class CommandLineParser {
 				System.out.println("Computation successful - Result written to: "+outputFile.getAbsolutePath()+"\n");
 			} catch (Exception e) {
 				System.err.println("Error: Could not write output file '"+outputFile+"'!");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		else {
@@ -216,7 +216,7 @@ public class CommandLineParser {
 			
 		}
 			
-		System.exit(1);
+		System.exit(0);
 		
 	}
 	
@@ -245,11 +245,11 @@ public class CommandLineParser {
 
 	
 	/**
-	 * Ends the process with status 0 for both help and syntax errors.
+	 * Ends the process with status 0 for help and status 1 for syntax errors.
 	 */
 	private void exit(boolean help) {
 		printOptions(help);
-		System.exit(0);
+		System.exit(help ? 0 : 1);
 	}
 
 	
@@ -261,7 +261,7 @@ public class CommandLineParser {
 		File inputFile = new File(inputOption);	
 		if(!inputFile.exists() && type.equals("Input")) {
 			System.err.println("Error: "+type+"file '"+inputOption+"' does not exist!");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		if(type.equals("Output") && !inputFile.exists() ) {
@@ -270,7 +270,7 @@ public class CommandLineParser {
 			}
 			catch(IOException e) {
 				System.err.println("Error: "+type+"file '"+inputOption+"' could not be created!");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		else {

@@ -45,6 +45,7 @@ public class LevelKTest {
 					newicks.add(line);
 					if(newicks.size() == 5)break;  
 				}
+				buf.close();
 				MyPhyloTree t1 = new MyPhyloTree();
 				t1.parseBracketNotation(newicks.get(0));
 				

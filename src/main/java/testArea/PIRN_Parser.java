@@ -14,7 +14,7 @@ public class PIRN_Parser {
 			
 			File f = new File(args[0]);
 			BufferedReader buf = new BufferedReader(new FileReader(f));
-			String outFolder = f.getParentFile().toString();
+			String outFolder = f.getAbsoluteFile().getParentFile().toString();
 			
 			int counter = 1;
 			String s = "";

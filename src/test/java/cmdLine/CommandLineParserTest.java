@@ -39,7 +39,7 @@ class CommandLineParserTest {
 	@Test
 	void hybridizationNumber() throws Exception {
 		String out = run("-i", input("((a,b),c);", "(a,(b,c));"), "-mode", "hNum", "-cores", "1");
-		assertEquals(1, status);
+		assertEquals(0, status);
 		assertTrue(out.startsWith("Input:\n((a,b),c)\n(a,(b,c))\n"), out);
 		assertTrue(out.contains("Hybridization Number: 1\n#Cores: 1\nRuntime: ") && !out.contains("#Networks"), out);
 	}
@@ -52,7 +52,7 @@ class CommandLineParserTest {
 		assertTrue(run("-i", file, "-format", "none").contains("#Networks: 3\n\n"));
 		Path result = dir.resolve("out.txt");
 		String out = run("-i", file, "-mode", "hNet", "-format", "ext", "-o", result.toString());
-		assertEquals(1, status);
+		assertEquals(0, status);
 		assertTrue(out.contains("Computation successful - Result written to: "), out);
 		String written = Files.readString(result);
 		assertTrue(written.contains("Hybridization Number: 1\n") && written.contains("#Networks: 3\n"), written);
@@ -91,6 +91,7 @@ class CommandLineParserTest {
 		assertTrue(run("-i", dir.resolve("missing.txt").toString()).contains("does not exist!"));
 		String file = input("((a,b),c);");
 		assertTrue(run("-i", file, "-mode", "x").contains("Error: Wrong mode option 'x'!"));
+		assertEquals(1, status);
 		assertTrue(run("-i", file, "-format", "x").contains("Error: Wrong format option 'x'!"));
 		assertTrue(run("-i", file, "-cores", "x").contains("Error: Wrong cores option 'x'!"));
 		assertTrue(run("-i", file, "-o").contains("Error: Wrong Syntax!\nSyntax:"));

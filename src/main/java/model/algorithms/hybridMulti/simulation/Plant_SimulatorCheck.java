@@ -19,6 +19,7 @@ public class Plant_SimulatorCheck {
 
     public static void main(String[] args) {
         String rootLocation = "/home/users/user1/HybridMultiNetworks/Dataset/Synthetic_MultiTestSet2.0";
+        produceData(rootLocation);
     }
 
     /**

@@ -52,7 +52,7 @@ public class SimulatorMultiCheck {
 			for(int numOfLeaves: leafVec){
 				for(int rSPRmoves: moveVec){
 					
-					File file = new File(path+"/"+lcaDist+" lcaDist/"+numOfLeaves+" Leaves/"+rSPRmoves+" rSPR-moves/HNetworks-Summary false.txt");
+					File file = new File(path+"/"+lcaDist+" lcaDist/"+numOfLeaves+" Leaves/"+rSPRmoves+" rSPR-moves/HNetworks-Summary .txt");
 					try{
 						FileReader fR = new FileReader(file);
 						BufferedReader bR = new BufferedReader(fR);
@@ -64,10 +64,12 @@ public class SimulatorMultiCheck {
 								row.add(""+numOfLeaves);
 								row.add(""+rSPRmoves);
 								// "Hybrid Number: " is 15 characters, so the value starts at index
-								// 15; a "-" marks a cancelled run and becomes NA.
+								// 15; a "-" marks a cancelled run, which has no network-count line,
+								// so both values become NA.
 								row.add(line.substring(15));
 								if(row.get(3).equals("-")){
 									row.remove(3);
+									row.add("NA");
 									row.add("NA");
 								}
 							}
@@ -90,7 +92,7 @@ public class SimulatorMultiCheck {
 							}
 							line = bR.readLine();
 						}
-						
+						bR.close();
 						
 					}catch(IOException e){
 						
@@ -139,6 +141,7 @@ public class SimulatorMultiCheck {
 				for(int rSPRmoves: moveVec){
 					
 					File file = new File(filepath+"/"+lcaDist+" lcaDist/"+numOfLeaves+" Leaves/"+rSPRmoves+" rSPR-moves/HNumber-Summary.txt");
+					int parsed = sprMatrix.size();
 					
 					try{
 						
@@ -216,10 +219,12 @@ public class SimulatorMultiCheck {
 							sprMatrix.add(row);
 							
 						}
+						bR.close();
 					
 					}catch(Exception e){
 						
-						for(int i = 0; i < 10; i++){
+						// Rows parsed before the failure stay, and NA rows fill the entry up to ten.
+						for(int i = sprMatrix.size() - parsed; i < 10; i++){
 							Vector<String> v = new Vector<String>();
 							// The fallback is a single space-joined entry of 9 fields, matching
 							// the 9 columns of a parsed row once written.
@@ -227,7 +232,7 @@ public class SimulatorMultiCheck {
 							sprMatrix.add(v);
 						}
 					
-						System.out.println(file.getPath() + " not found.");
+						System.out.println(file.getPath() + (file.exists() ? " could not be parsed." : " not found."));
 					}
 				}
 			}

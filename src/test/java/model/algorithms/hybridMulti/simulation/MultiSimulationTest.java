@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import model.algorithms.hybridMulti.model.treeObjects.HybridTree;
+import model.algorithms.hybridMulti.model.treeObjects.SparseNetNode;
+import model.algorithms.hybridMulti.model.treeObjects.SparseNetwork;
 import model.util.graph.MyNode;
 import model.util.graph.MyPhyloTree;
 
@@ -71,6 +75,45 @@ class MultiSimulationTest {
 		capture(() -> SimulatorMultiCheck.multiTestData(1, 1));
 		String summary = new String(Files.readAllBytes(d.resolve("HNetworks-Summary .txt")));
 		assertTrue(summary.matches("(?s).*2\\.txt\nRunning Time: .*Number Of Clusters: .*1 Simulations done.*"), summary);
+	}
+
+	@Test
+	void summariesOfTestDataParseIntoMatrices() throws Exception {
+		Path d = Files.createDirectories(dir.resolve("2 lcaDist/10 Leaves/5 rSPR-moves"));
+		Files.write(d.resolve("2.txt"), Arrays.asList(T1, T2));
+		new SimulatorMultiCheck().setFilepath(dir.toString());
+		capture(() -> SimulatorMultiCheck.testData(1));
+		// a cancelled run before it, which has no network-count line
+		Path summary = d.resolve("HNetworks-Summary .txt");
+		List<String> lines = Files.readAllLines(summary);
+		lines.addAll(2, Arrays.asList("1.txt", "Hybrid Number: -", "Running Time: DNF in 1 seconds.", "Number Of Clusters: 1",
+				"Max Computed Number/Distance: -", "Total Number of Rec Calls: 0", ""));
+		Files.write(summary, lines);
+		capture(() -> SimulatorMultiCheck.parseNumOfNetworks(dir.toString()));
+		String matrix = Files.readString(dir.resolve("HNetwork-matrix.txt"));
+		assertTrue(matrix.matches("2 10 5 NA NA \n2 10 5 3 [1-9]\\d* \n"), matrix);
+		// one entry where ten are read: nine NA rows follow it
+		Files.write(d.resolve("HNumber-Summary.txt"), Arrays.asList("date", "", "2.txt", "Hybrid Number: 3", "Running Time: 0.1",
+				"Number Of Clusters: 1", "Max Computed Number/Distance: 3", "Total Number of Rec Calls: 42", ""));
+		capture(() -> SimulatorMultiCheck.parseSPRSummaries(dir.toString()));
+		List<String> rows = Files.readAllLines(dir.resolve("H-matrix.txt"));
+		assertEquals(10, rows.size(), rows.toString());
+		assertEquals("2 10 5 3 1 0.1 2 3 42 ", rows.get(0));
+	}
+
+	@Test
+	void plantSimulatorDrawsEachElementEquallyOften() throws Exception {
+		Method draw = Plant_Simulator.class.getDeclaredMethod("getRandomSparseNetNode", Vector.class);
+		draw.setAccessible(true);
+		MyPhyloTree t = new MyPhyloTree();
+		t.parseBracketNotation("((1,2),3);");
+		Vector<SparseNetNode> leaves = new SparseNetwork(t).getLeaves();
+		Plant_Simulator simulator = new Plant_Simulator(3, 1, 1, 1, 1, 0);
+		int[] counts = new int[3];
+		for (int i = 0; i < 30000; i++)
+			counts[leaves.indexOf(draw.invoke(simulator, leaves))]++;
+		for (int c : counts)
+			assertTrue(c > 9000 && c < 11000, Arrays.toString(counts));
 	}
 
 	@Test
