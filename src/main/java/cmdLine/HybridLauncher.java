@@ -52,7 +52,7 @@ public class HybridLauncher {
             return manager;
         }catch (InterruptedException e) {
             System.err.println("Error: There was an error during the execution of the algorithm.\n");
-            System.exit(0);
+            System.exit(1);
             // Never reached after System.exit, but the compiler requires a return.
             return null;
         }
@@ -77,7 +77,7 @@ public class HybridLauncher {
             // process.
             if(!checker.checkString(treeStrings[i],-1)) {
                 System.out.println("Can not parse newick string: "+treeStrings[i]+"!\n");
-                System.exit(0);
+                System.exit(1);
             }
         }
         return treeStrings;
@@ -100,7 +100,7 @@ public class HybridLauncher {
         } catch (Exception e) {
             System.err.print("Error: Can not parse file '"+file+"'!\n");
             // Any read failure ends the process, so callers never receive null.
-            System.exit(0);
+            System.exit(1);
             return null;
         }
     }

@@ -47,7 +47,7 @@ public class RerootLauncher {
         }
         catch (Exception e) {
             System.err.println("Error: There was an error during the execution of the algorithm.\n");
-            System.exit(0);
+            System.exit(1);
             return null;
         }
     }
@@ -69,7 +69,7 @@ public class RerootLauncher {
             // The first line that fails the check ends the process before any tree is built.
             if(!checker.checkString(treeStrings[i],-1)) {
                 System.out.println("Can not parse newick string: "+treeStrings[i]+"!\n");
-                System.exit(0);
+                System.exit(1);
             }
         }
         return treeStrings;
@@ -91,7 +91,7 @@ public class RerootLauncher {
             return buff.toString();
         } catch (Exception e) {
             System.err.print("Error: Can not parse file '"+file+"'!\n");
-            System.exit(0);
+            System.exit(1);
             return null;
         }
     }

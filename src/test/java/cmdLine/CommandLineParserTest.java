@@ -96,7 +96,7 @@ class CommandLineParserTest {
 		assertTrue(run("-i", file, "-cores", "x").contains("Error: Wrong cores option 'x'!"));
 		assertTrue(run("-i", file, "-o").contains("Error: Wrong Syntax!\nSyntax:"));
 		assertTrue(run("-i", input("((a,b),c);", "((a,b),c")).contains("Can not parse newick string: ((a,b),c!"));
-		assertEquals(0, status);
+		assertEquals(1, status);
 	}
 
 }
