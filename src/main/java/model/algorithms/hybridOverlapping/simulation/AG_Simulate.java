@@ -50,7 +50,7 @@ public class AG_Simulate {
 		Date currentTime = new Date();
 		System.out.println(formatter.format(currentTime));
 		try {
-			// If the file cannot be read, this returns null entries instead of throwing.
+			// If the file cannot be read, this throws.
 			String[] treeStrings = getMultiTreeStrings(filePath, k);
 			MyPhyloTree[] trees = new MyPhyloTree[2];
 			for (int j = 0; j < 2; j++) {
@@ -79,8 +79,8 @@ public class AG_Simulate {
 			System.out.println("Total Number of Rec Calls: " + sH.getRecCalls());
 			values.add("Total Number of Rec Calls: " + sH.getRecCalls());
 
-			// Ends the JVM with status 1 right after printing.
-			System.exit(1);
+			// Ends the JVM with status 0 right after printing.
+			System.exit(0);
 
 		} catch (InterruptedException e1) {
 			values.add("Error occurred!");
@@ -96,7 +96,7 @@ public class AG_Simulate {
 	 */
 	private static String[] getMultiTreeStrings(String filePath, int index) {
 		// Reads only the first two lines. readLine gives null at end of file, so a one-line file
-		// leaves the second entry null. On any exception, the lines read so far are returned.
+		// leaves the second entry null. Any exception is rethrown.
 		String[] treeStrings = new String[2];
 		try {
 			File file = new File(filePath + "/" + index + ".txt");
@@ -109,8 +109,7 @@ public class AG_Simulate {
 			bR.close();
 			return treeStrings;
 		} catch (Exception e) {
-			System.out.println(e);
-			return treeStrings;
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class AG_Simulation {
 	 */
 	private static String[] getMultiTreeStrings(String filePath, int index) {
 		// Reads only the first two lines. A shorter file leaves null entries, and any exception is
-		// printed and the partly filled array returned.
+		// rethrown.
 		String[] treeStrings = new String[2];
 		try {
 			File file = new File(filePath + "/" + index + ".txt");
@@ -105,8 +105,7 @@ public class AG_Simulation {
 			bR.close();
 			return treeStrings;
 		} catch (Exception e) {
-			System.out.println(e);
-			return treeStrings;
+			throw new RuntimeException(e);
 		}
 	}
 

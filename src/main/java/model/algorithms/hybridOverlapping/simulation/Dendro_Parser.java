@@ -132,6 +132,8 @@ public class Dendro_Parser {
 			s = bR.readLine();
 		}
 		
+		bR.close();
+		
 		return result;
 	}
 	
@@ -334,6 +336,8 @@ public class Dendro_Parser {
 			}
 			s = bR.readLine();
 		}
+
+		bR.close();
 
 		return result;
 		

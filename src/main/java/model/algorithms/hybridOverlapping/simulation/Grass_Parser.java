@@ -32,7 +32,7 @@ public class Grass_Parser {
 	/**
 	 * Turns each entry (path line, optional reticulation and Java runtime lines, then an empty
 	 * line) into a LaTeX row. Rows are grouped by the word count of the file name. Only counts 2
-	 * to 6 have a group. An entry not closed by an empty line before end of file is never added.
+	 * to 6 are printed. An entry not closed by an empty line before end of file is never added.
 	 */
 	private static Vector<String> parseMyFile (String filePath) throws IOException {
 		Vector<String> result = new Vector<String>();
@@ -76,7 +76,7 @@ public class Grass_Parser {
 					out = out.concat(" & - & - & -");
 				}
 				out = out.concat(" \\\\");
-				Vector<String> res = sizeToResult.get(size);
+				Vector<String> res = sizeToResult.computeIfAbsent(size, key -> new Vector<String>());
 				// Stored rows end in '\n' and the key never does, so the search never matches and
 				// every row is placed at index 0.
 				int index = Collections.binarySearch(res, out);

@@ -103,6 +103,8 @@ public class Multi_Parser_withoutCR {
 			s = bR.readLine();
 		}
 		
+		bR.close();
+		
 		return result;
 	}
 
@@ -150,6 +152,8 @@ public class Multi_Parser_withoutCR {
 			}
 			s = bR.readLine();
 		}
+
+		bR.close();
 
 		return result;
 	}
@@ -239,6 +243,8 @@ public class Multi_Parser_withoutCR {
 			}
 			s = bR.readLine();
 		}
+
+		bR.close();
 
 		return result;
 	}

@@ -80,8 +80,8 @@ public class Overlapping_Simulate {
 			System.out.println("Max Computed Number/Distance: "+sH.getMaxNumber());
 			System.out.println("Total Number of Rec Calls: "+sH.getRecCalls());
 			values.add("Total Number of Rec Calls: "+sH.getRecCalls());
-			// Exits with status 1 after a completed run; this also ends any threads still running.
-			System.exit(1);
+			// Exits with status 0 after a completed run; this also ends any threads still running.
+			System.exit(0);
         } catch (InterruptedException e) {
 			values.add("Error occurred!");
 		}
@@ -89,8 +89,7 @@ public class Overlapping_Simulate {
 
 
 	/**
-	 * On a read error the exception is printed and the array is returned with null entries; a file
-	 * with too few lines also leaves nulls.
+	 * A read error is rethrown; a file with too few lines leaves null entries.
 	 */
 	private static String[] getMultiTreeStrings(String filePath, int index, int num) {
 		String[] treeStrings = new String[num];
@@ -105,9 +104,8 @@ public class Overlapping_Simulate {
     	    return treeStrings;
 		}
 	    catch(Exception e){
-		    System.out.println(e);
+		    throw new RuntimeException(e);
 	    }
-        return treeStrings;
 		
 	}
 	

@@ -32,6 +32,8 @@ public class Simulate_Files_Const {
 		File file = new File(filepath +"/"+fileName);
 		
 		multiTestData(cores, file, constraint, verbose);
+		// Terminates the JVM, which also ends any threads still running.
+		System.exit(0);
 	}
 
 	public static void multiTestData(int cores, File file, String constraint, boolean verbose) {
@@ -108,9 +110,6 @@ public class Simulate_Files_Const {
 		 	 Vector<MyPhyloTree> filteredLevelNetworks = 
 		 			sN.filterNetworks(phyloNetwokrs,conString,  taxaOrdering, cores);
 		 	 System.out.println("#LK-Networks: " + filteredLevelNetworks.size() + " (" + filteredLevelNetworks.firstElement().getLevel() + ")");
-			 
-			// Terminates the JVM, which also ends any threads still running.
-			System.exit(1);
 		 } catch (InterruptedException e1) {
 			 values.add("Error occurred!");
 		 }
@@ -120,7 +119,7 @@ public class Simulate_Files_Const {
 	/**
 	 * Counts lines up to the first empty line or end of file, then rereads the file and keeps that
 	 * many lines, so anything after the first blank line is ignored. For example, a file "t1",
-	 * "t2", "", "t3" yields {t1, t2}. Returns null if the file cannot be read.
+	 * "t2", "", "t3" yields {t1, t2}. Throws if the file cannot be read.
 	 */
 	private static String[] getMultiTreeStrings(File f) {
 		
@@ -148,8 +147,7 @@ public class Simulate_Files_Const {
 		    return treeStrings;
 		    
 		    }catch(Exception e){
-		    	e.printStackTrace();
-		    	return null;
+		    	throw new RuntimeException(e);
 		    }
 		 
 	}

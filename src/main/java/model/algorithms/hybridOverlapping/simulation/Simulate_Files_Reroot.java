@@ -30,7 +30,7 @@ public class Simulate_Files_Reroot {
 		for (int k = 0; k < 10; k++) {
 			multiTestData(cores, file, constraint);		
 		}
-		
+		System.exit(0);
 		
 	}
 
@@ -65,7 +65,6 @@ public class Simulate_Files_Reroot {
 		 	 
 		 	 System.out.println("Min HNumber: " + reroot.getMinHNumber());
 		 	 System.out.println("#Tree-sets: " + reroot.getBestTreeSets().size());
-			 System.exit(1);
 		 } catch (InterruptedException e1) {
 			 values.add("Error occurred!");
 		 }
@@ -73,8 +72,8 @@ public class Simulate_Files_Reroot {
 	}
 	
 	/**
-	 * Same reader as in Simulate_Files_Const: it stops at the first empty line and returns null if
-	 * the file cannot be read.
+	 * Same reader as in Simulate_Files_Const: it stops at the first empty line and throws if the
+	 * file cannot be read.
 	 */
 	private static String[] getMultiTreeStrings(File f) {
 		
@@ -102,8 +101,7 @@ public class Simulate_Files_Reroot {
 		    return treeStrings;
 		    
 		    }catch(Exception e){
-		    	e.printStackTrace();
-		    	return null;
+		    	throw new RuntimeException(e);
 		    }
 		 
 	}

@@ -134,8 +134,7 @@ public class Simulation {
 	private static String[] getMultiTreeStrings(String filePath, int index, int num) {
 		
 		// Readline returns null at end of file, so a file with fewer than num lines leaves
-		// trailing null entries. A read error is only printed, and the array is returned as filled
-		// so far.
+		// trailing null entries. A read error is rethrown.
 		String[] treeStrings = new String[num];
 		
 		 try{
@@ -153,8 +152,7 @@ public class Simulation {
 		    return treeStrings;
 		    
 		    }catch(Exception e){
-		      System.out.println(e);
+		      throw new RuntimeException(e);
 		    }
-		    return treeStrings;
 	}
 }

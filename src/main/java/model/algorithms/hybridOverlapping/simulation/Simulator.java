@@ -38,7 +38,7 @@ public class Simulator {
 	 * Timeout per run in seconds; -1 disables the killing thread.
 	 */
 	private static int maxRunningTime = 1200;
-	private static boolean isCanceled = false;
+	private static volatile boolean isCanceled = false;
 	private static Vector<Double> runtimes = new Vector<Double>();
 	
 	
@@ -190,7 +190,7 @@ public class Simulator {
 	private static Vector<String> getTreeStrings(String filePath, int i) {
 		
 		// Unlike the other readers, this keeps every line including empty ones, so ipt gets one
-		// entry per line. On error it prints the exception and returns the lines read so far.
+		// entry per line. A read error is rethrown.
 		Vector<String> treeStrings = new Vector<String>();
 		
 		 try{
@@ -210,9 +210,8 @@ public class Simulator {
 		    return treeStrings;
 		    
 		    }catch(Exception e){
-		      System.out.println(e);
+		      throw new RuntimeException(e);
 		    }
-		    return treeStrings;
 	}
 	
 	/**

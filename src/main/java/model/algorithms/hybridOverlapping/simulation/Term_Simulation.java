@@ -117,8 +117,7 @@ public class Term_Simulation {
 	 */
 	private static String[] getMultiTreeStrings(String filePath, int index)
 	{
-		// Entries stay null for lines the file lacks. On any exception the partly filled array is
-		// still returned.
+		// Entries stay null for lines the file lacks. Any exception is rethrown.
 		String[] treeStrings= new String[2];
 
 		try {
@@ -133,7 +132,7 @@ public class Term_Simulation {
 			
 
 		} catch (Exception e) {
-			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 		return treeStrings;
 	}
