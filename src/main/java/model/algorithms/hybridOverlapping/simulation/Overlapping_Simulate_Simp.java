@@ -87,7 +87,7 @@ public class Overlapping_Simulate_Simp {
 	private static String[] getMultiTreeStrings(String filePath, int num) {
 		String[] treeStrings = new String[num];
 		try {
-			// On error the exception is printed and unread entries stay null.
+			// A read error is rethrown; a short file leaves unread entries null.
 			File file = new File(filePath);
 			FileReader fR = new FileReader(file);
 			BufferedReader bR = new BufferedReader(fR);
@@ -97,9 +97,8 @@ public class Overlapping_Simulate_Simp {
 			bR.close();
 			return treeStrings;
 		} catch (Exception e) {
-			System.out.println(e);
+			throw new RuntimeException(e);
 		}
-		return treeStrings;
 
 	}
 

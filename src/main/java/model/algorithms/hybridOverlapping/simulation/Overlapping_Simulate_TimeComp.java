@@ -101,8 +101,7 @@ public class Overlapping_Simulate_TimeComp {
 	}
 
 	/**
-	 * On a read error the exception is printed and the array keeps null entries; a short file also
-	 * leaves nulls.
+	 * A read error is rethrown; a short file leaves null entries.
 	 */
 	private static String[] getMultiTreeStrings(String filePath, int index,
 			int num) {
@@ -117,9 +116,8 @@ public class Overlapping_Simulate_TimeComp {
 			bR.close();
 			return treeStrings;
 		} catch (Exception e) {
-			System.out.println(e);
+			throw new RuntimeException(e);
 		}
-		return treeStrings;
 
 	}
 
