@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -16,8 +18,14 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import model.algorithms.phyloPipeline.cmpAlignment.AliManager;
 import model.algorithms.phyloPipeline.cmpAlignment.FastaFileParser;
+import model.algorithms.phyloPipeline.cmpPhyloTree.TreeManager;
+import model.algorithms.phyloPipeline.cmpPhyloTree.TreeObject;
+import model.algorithms.phyloPipeline.cmpPhyloTree.TreeResolver;
+import model.algorithms.phyloPipeline.cmpPhyloTree.ViaMrBAYES;
 import model.algorithms.phyloPipeline.util.FastaFile;
+import model.algorithms.phyloPipeline.util.FileObject;
 import model.util.graph.MyEdge;
 import model.util.graph.MyNode;
 import model.util.graph.MyPhyloTree;
@@ -92,6 +100,54 @@ class PhyloManagerTest {
 				"T0", PhyloManager.SeqType.AUTO, 1);
 		// ids 19 and 20 once came out as T010 and T011
 		assertEquals(new TreeSet<String>(f.getTaxa()), leaves(tree(result)));
+	}
+
+	@Test
+	void clustalOReadsAFileInAFolderWithASpace() throws IOException {
+		Files.createDirectory(dir.resolve("my data"));
+		FastaFile f = fasta("my data/seqs.fasta", 5, 200, "ACGT".toCharArray());
+		Object result = new PhyloManager().run(f, PhyloManager.MAComputation.ClustalO, PhyloManager.TreeComputation.PhyML,
+				"T0", PhyloManager.SeqType.AUTO, 1);
+		assertEquals(new TreeSet<String>(f.getTaxa()), leaves(tree(result)));
+	}
+
+	@Test
+	void mrBayesRunsOncePerRequestedTree() throws Exception {
+		FastaFile f = fasta("two.fasta", 4, 100, "ACGT".toCharArray());
+		File nexus = new FastaFileParser().toNEXUS(dir.toString(), f.getFile(), "", true);
+		TreeObject t = new ViaMrBAYES(new TreeManager(null, dir.toString(), null, 1, new PhyloManager())).run(nexus,
+				dir.toString(), 2, 1, "");
+		assertEquals(new TreeSet<String>(f.getTaxa()), leaves(t.getPhlyoTree()));
+		assertEquals(2, Files.readAllLines(dir.resolve("two_MrBAYES.trees")).size());
+	}
+
+	@Test
+	void eachGroupingHoldsEveryTreeOnce() throws Exception {
+		// two alignments whose unrooted trees resolve in three ways each give nine groupings
+		PhyloManager manager = new PhyloManager();
+		AliManager aliManager = new AliManager(manager);
+		for (String name : new String[] { "a.fasta", "b.fasta" })
+			aliManager.runViaMAFFT(fasta(name, 5, 200, "ACGT".toCharArray()).getFile(), dir.toString(), "", true);
+		TreeManager treeManager = new TreeManager(aliManager, dir.toString(),
+				new FileObject(dir.resolve("a.fasta").toFile(), dir.toString(), ""), 1, manager);
+		treeManager.run_PhyMl(true);
+		assertEquals(9, treeManager.getTreeToObjectsSet().size());
+		for (Hashtable<MyPhyloTree, Vector<TreeObject>> table : treeManager.getTreeToObjectsSet())
+			assertEquals(2, table.values().stream().mapToInt(Vector::size).sum(), "" + table);
+	}
+
+	@Test
+	void anUnlabeledLeafGoesWithoutItsSiblings() throws IOException {
+		// first child of an inner node; second child of the root
+		for (String newick : new String[] { "((,A),B,C)", "((A,B,C),)" }) {
+			MyPhyloTree t = new MyPhyloTree();
+			t.parseBracketNotation(newick);
+			Vector<TreeObject> resolved = new Vector<TreeObject>();
+			new TreeResolver().resolveTree(t, resolved, "");
+			assertEquals(3, resolved.size(), newick);
+			for (TreeObject o : resolved)
+				assertEquals(new TreeSet<String>(List.of("A", "B", "C")), leaves(o.getPhlyoTree()), newick);
+		}
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class FastaFileParser {
 				currSequence.append(line);
 			}
 		}
+		reader.close();
 		// The last sequence has no header after it, so it is added after the loop.
 		sequences.add(currSequence.toString());
 		// a first taxon marked with '*' swaps places with the second one

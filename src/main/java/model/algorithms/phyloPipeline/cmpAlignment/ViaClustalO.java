@@ -30,16 +30,17 @@ public class ViaClustalO {
 	public String run(File inFile, String workingDir) throws IOException, InterruptedException{
 		String outfile = inFile.getName().split("\\.")[0]+"_ClustalO.fas";
 		// --force lets clustalo overwrite an existing output file.
-		String command = "-i "+inFile.getAbsolutePath()+" -o "+workingDir+"/"+outfile+" --force";
+		String[] command = {exe, "-i", inFile.getAbsolutePath(), "-o", workingDir+"/"+outfile, "--force"};
 		runProgram(command);
 		// Removes any guide tree in workingDir named after the input.
 		clearFiles(inFile.getName(), workingDir);
 		return outfile;
 	}
 	
-	private void runProgram(String command) throws IOException, InterruptedException{
+	private void runProgram(String[] command) throws IOException, InterruptedException{
+		// Each path is one argument, so spaces in it are kept.
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
-		java.lang.Process p = new ProcessBuilder((exe+" "+command).split("\\s+")).redirectErrorStream(true).start();
+		java.lang.Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		for(String l: ProcessOutput.getErrorLines(p)){
 			System.out.println("ClustalO: "+l);
 			aliManager.reportError("ClustalO: "+l);

@@ -29,17 +29,16 @@ public class ViaClustalW {
 	
 	public String run(File infile, String workingDir) throws IOException, InterruptedException{
 		String outfile = infile.getName().split("\\.")[0]+"_ClustalW.fas";
-		// exec splits this single string on whitespace, so the input and working paths must
-		// contain no spaces.
-		String command = "-ALIGN -OUTPUT=FASTA -INFILE="+infile.getAbsolutePath()+" -OUTFILE="+workingDir+"/"+outfile;
+		// Each path is one argument, so spaces in it are kept.
+		String[] command = {exe, "-ALIGN", "-OUTPUT=FASTA", "-INFILE="+infile.getAbsolutePath(), "-OUTFILE="+workingDir+"/"+outfile};
 		runProgram(command);
 		clearFiles(infile, workingDir);
 		return outfile;
 	}
 	
-	private void runProgram(String command) throws IOException, InterruptedException{
+	private void runProgram(String[] command) throws IOException, InterruptedException{
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
-		java.lang.Process p = new ProcessBuilder((exe+" "+command).split("\\s+")).redirectErrorStream(true).start();
+		java.lang.Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		for(String l: ProcessOutput.getErrorLines(p)){
 			System.out.println("ClustalW: "+l);
 			aliManager.reportError("ClustalW: "+l);

@@ -31,12 +31,13 @@ public class ViaPrank {
 		// No extension is given here because prank appends its own suffix. For example, "seqs.fa"
 		// gives "seqs_Prank", which prank writes as "seqs_Prank.1.fas".
 		String outfile = infile.getName().split("\\.")[0]+"_Prank";
-		String command;
-		// The two commands differ only in -protein versus -DNA.
+		String[] command;
+		// The two commands differ only in -protein versus -DNA. Each path is one argument, so
+		// spaces in it are kept.
 		if(!isDNA)
-			command = "-protein -f=8 -d="+infile.getAbsolutePath()+" -o="+workingDir+"/"+outfile+" -quiet +F -once -notree -noxml";
+			command = new String[]{exe, "-protein", "-f=8", "-d="+infile.getAbsolutePath(), "-o="+workingDir+"/"+outfile, "-quiet", "+F", "-once", "-notree", "-noxml"};
 		else
-			command = "-DNA -f=8 -d="+infile.getAbsolutePath()+" -o="+workingDir+"/"+outfile+" -quiet +F -once -notree -noxml";
+			command = new String[]{exe, "-DNA", "-f=8", "-d="+infile.getAbsolutePath(), "-o="+workingDir+"/"+outfile, "-quiet", "+F", "-once", "-notree", "-noxml"};
 		runProgram(command);
 		// Side files are removed before the output is renamed.
 		clearFiles(infile.getName(), workingDir);
@@ -46,9 +47,9 @@ public class ViaPrank {
 		return outfile+".fas";
 	}
 	
-	private void runProgram(String command) throws IOException, InterruptedException{
+	private void runProgram(String[] command) throws IOException, InterruptedException{
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
-		java.lang.Process p = new ProcessBuilder((exe+" "+command).split("\\s+")).redirectErrorStream(true).start();
+		java.lang.Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		for(String l: ProcessOutput.getErrorLines(p)){
 			System.out.println("Prank: "+l);
 			aliManager.reportError("Prank: "+l);

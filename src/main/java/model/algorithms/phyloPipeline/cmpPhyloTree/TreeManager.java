@@ -132,8 +132,10 @@ public class TreeManager {
             Vector<TreeObject> resolvedObjects = new Vector<TreeObject>();
             new TreeResolver().resolveTree(treeObject.getPhlyoTree(),resolvedObjects, this.fileObject.getOutgroup());
 
-            // Any count other than one, including zero, goes to addMultipleTreeObject. An empty
-            // result there leaves treeToObjectsSet empty.
+            // A tree that has no binary resolution, such as one with a node of one child, is kept
+            // as it is, so the set is not emptied. Any count above one goes to addMultipleTreeObject.
+            if (resolvedObjects.isEmpty())
+                resolvedObjects.add(treeObject);
             if (resolvedObjects.size() == 1) {
                 /*
                  * there is only one binary tree
@@ -205,7 +207,10 @@ public class TreeManager {
 			 */
 			Vector<Hashtable<MyPhyloTree,Vector<TreeObject>>> treeToObjectsSetClone = new Vector<Hashtable<MyPhyloTree,Vector<TreeObject>>>();
 			for (Hashtable<MyPhyloTree,Vector<TreeObject>> table : treeToObjectsSet) {
-				treeToObjectsSetClone.add((Hashtable<MyPhyloTree, Vector<TreeObject>>) table.clone());
+				Hashtable<MyPhyloTree, Vector<TreeObject>> tableClone = (Hashtable<MyPhyloTree, Vector<TreeObject>>) table.clone();
+				// The groups are copied too, so adding to a group of one clone leaves the others alone.
+				tableClone.replaceAll((t, objects) -> new Vector<TreeObject>(objects));
+				treeToObjectsSetClone.add(tableClone);
 			}
 
 			/*

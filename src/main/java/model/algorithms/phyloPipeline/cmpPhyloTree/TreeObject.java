@@ -25,6 +25,7 @@ public class TreeObject {
 		BufferedReader reader = new BufferedReader(new FileReader(treeFile));
 		// Only the first line is read, so the whole tree must sit on one line.
 		this.newickString = reader.readLine();
+		reader.close();
 		this.phyloTree = new MyPhyloTree();
 		this.phyloTree.parseBracketNotation(this.newickString); 
 	}

@@ -248,20 +248,23 @@ public class TreeResolver {
 	 */
 	private void deleteEdge(MyEdge e, MyPhyloTree t) {
 		MyNode s = e.getSource();
-		// If s has a parent, s is removed and its parent is joined to the target of s's first out
-		// edge.
-		if (s.getInDegree() != 0) {
+		// e goes first, so the first out edge of s is a sibling's. If s is left with one child, s
+		// is removed and its parent is joined to that child, or that child becomes the root.
+		t.deleteEdge(e);
+		if (s.getInDegree() != 0 && s.getOutDegree() == 1) {
 			MyEdge e1 = (MyEdge) s.getInEdges().next();
 			MyEdge e2 = (MyEdge) s.getOutEdges().next();
 			MyNode s1 = e1.getSource();
 			MyNode s2 = e2.getTarget();
-			t.deleteEdge(e);
 			t.deleteEdge(e1);
 			t.deleteEdge(e2);
 			t.deleteNode(s); 
 			t.newEdge(s1, s2);
 		} 
-		else t.deleteEdge((MyEdge) s.getOutEdges().next());  
+		else if (s.getOutDegree() == 1) {
+			t.setRoot(((MyEdge) s.getOutEdges().next()).getTarget());
+			t.deleteNode(s);
+		}
 	}
 
 	/**

@@ -67,15 +67,15 @@ public class ViaMrBAYES {
 		File logFile = new File(workingDir + "/logFile.txt");
 
 		File cmdFile = new File(workingDir + "/cmdFile.txt");
-		// cmdFile, logFile and the script have fixed names in workingDir, so only one run per
-		// directory at a time.
-		this.fillCmdFile(cmdFile, infile, outgroup);
 
 		for (int i=0; i < numOfTrees; i++) {
+			// cmdFile, logFile and the script have fixed names in workingDir, so only one run per
+			// directory at a time. clearFiles deletes cmdFile after each run, so it is written anew.
+			this.fillCmdFile(cmdFile, infile, outgroup);
 
 			// Runtime.exec does no shell redirection, so stdin and stdout redirection only work
-			// because runProgram runs the command through sh.
-			String command = "< " + cmdFile.getCanonicalPath() + " > " +   logFile.getCanonicalPath() ;
+			// because runProgram runs the command through sh. The paths are quoted for sh.
+			String command = "< " + shellQuote(cmdFile.getCanonicalPath()) + " > " +   shellQuote(logFile.getCanonicalPath()) ;
 
 			/*
 			 * run mrBayes
@@ -110,7 +110,7 @@ public class ViaMrBAYES {
 
 		File sh_file = new File(workingDir + "/cmd_MrBAYES.sh");
 		BufferedWriter writer = new BufferedWriter(new FileWriter(sh_file));
-		writer.append(this.exe + " " + command);
+		writer.append(shellQuote(this.exe) + " " + command);
 		writer.close();
 
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
@@ -119,6 +119,13 @@ public class ViaMrBAYES {
 			System.out.println("MrBAYES: "+l);
 			this.treeManager.reportError("MrBAYES: "+l);
 		}
+	}
+
+	/**
+	 * Wraps s in single quotes for sh and turns each embedded quote into '\''.
+	 */
+	private static String shellQuote(String s) {
+		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
 	/**
@@ -132,7 +139,8 @@ public class ViaMrBAYES {
 		String commands = "";
 		// autoclose and nowarn keep MrBayes from prompting, which would stall a batch run.
 		commands = commands.concat("set autoclose=yes nowarn=yes\n");
-		commands = commands.concat("execute "+infile.getCanonicalPath()+"\n");
+		// Quoted, so MrBayes takes a path with spaces as one file name.
+		commands = commands.concat("execute \""+infile.getCanonicalPath()+"\"\n");
 		// An empty outgroup leaves MrBayes's own outgroup choice.
 		if (!outgroup.isEmpty()) {
 		    commands = commands.concat("outgroup " + outgroup + "\n");
@@ -216,21 +224,21 @@ public class ViaMrBAYES {
 		Hashtable<String,String> idToTaxon = new Hashtable<String, String>();
 		while ((line = reader.readLine()) != null) {
 
-			// Checked before mapping, so a line holding ";" closes the translate block and is not
-			// mapped itself.
-			if(line.contains(";")) {
-				mapTaxa = false;
-			}
-
-			if (mapTaxa == true) {
+			// A lone ";" closes the translate block and is not mapped; "  4 T3;" is its last
+			// mapping and closes it below.
+			if (mapTaxa == true && !line.trim().equals(";")) {
 				// Translate lines begin with whitespace. "  1 Homo_sapiens," splits to ["", "1",
 				// "Homo_sapiens,"], so the id is content[1] and the taxon content[2].
 				String[] content = line.split("\\s+");
 				String taxon = content[2];
-				if(taxon.charAt(taxon.length()-1) == ',') {
+				if(taxon.charAt(taxon.length()-1) == ',' || taxon.charAt(taxon.length()-1) == ';') {
 					taxon = taxon.substring(0, taxon.length()-1);
 				}
 				idToTaxon.put(content[1],taxon);
+			}
+
+			if(line.contains(";")) {
+				mapTaxa = false;
 			}
 
 			if(line.contains("tree con_50_majrule")) {
@@ -251,11 +259,12 @@ public class ViaMrBAYES {
 			// mapping.
 			if(line.contains("translate")) mapTaxa = true;
 		}
+		reader.close();
 
-		// Opened in append mode with no newline added, so the tree is added after whatever outfile
+		// Opened in append mode, so the tree is added on its own line after whatever outfile
 		// already holds.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(workingDir +"/"+ outfile,true));
-		writer.append(newick_string);
+		writer.append(newick_string + "\n");
 		writer.close();
 
 	}

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
@@ -43,7 +44,7 @@ public class ViaPhyML {
 		// Results are collected before the PhyML output files are cleared in each iteration, so
 		// every run adds its own tree and none is read twice.
 		for (int i = 0; i < numOfTrees; i++) {
-			runProgram("-i " + infile.getCanonicalPath() + " -b -2", isDNA);
+			runProgram(new Vector<String>(Arrays.asList(exe, "-i", infile.getCanonicalPath(), "-b", "-2")), isDNA);
 			collectNewickStrings(infile.getName(), outfile, workingDir, numOfTrees, outgroup);
 			clearFiles(infile.getName(), workingDir, numOfTrees);
 		}
@@ -61,22 +62,22 @@ public class ViaPhyML {
 				l = outgroup + "*" + l.substring(outgroup.length());
 			new_content = new_content.concat(l + "\n");
 		}
+		buffReader.close();
 		BufferedWriter writer = new BufferedWriter(new FileWriter(infile.getCanonicalPath()));
 		writer.append(new_content);
 		writer.close();
 	}
 
-	private void runProgram(String command, boolean isDNA) throws IOException, InterruptedException {
+	private void runProgram(Vector<String> command, boolean isDNA) throws IOException, InterruptedException {
 
 		if(isDNA)
-			command = command.concat(" -d nt");
+			command.addAll(Arrays.asList("-d", "nt"));
 		else
-			command = command.concat(" -d aa");
+			command.addAll(Arrays.asList("-d", "aa"));
 		
-		// The command string is split on whitespace, so paths containing spaces break the
-		// arguments.
+		// Each path is one argument, so spaces in it are kept.
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
-		Process p = new ProcessBuilder((exe + " " + command).split("\\s+")).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		for(String l: ProcessOutput.getErrorLines(p)){
 			System.out.println("PhyML: "+l);
 			treeManager.reportError("PhyML: "+l);
@@ -127,6 +128,7 @@ public class ViaPhyML {
 						newick_strings = newick_strings.concat(newickString);
 					}
 				}
+				buffReader.close();
 			}
 		}
 		// Append mode lets trees accumulate across iterations, and it also appends to any existing

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.security.CodeSource;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -37,8 +38,8 @@ public class ViaRAxML_Fast {
 		// Each run gets fresh seeds and the run name "AI"+i, so output files from different
 		// iterations can coexist until collection.
 		for (int i = 0; i < numOfTrees; i++) {
-			runProgram(" -T " + numOfThreads + " -f a -x " + genRandomSeed(5) + " -p" + genRandomSeed(5) + " -# autoMRE -s " 
-					+ infile.getCanonicalPath() + " -n AI" + i + " -w " + workingDir, outgroup, isDNA);
+			runProgram(new Vector<String>(Arrays.asList(exe, "-T", "" + numOfThreads, "-f", "a", "-x", "" + genRandomSeed(5), "-p" + genRandomSeed(5), "-#", "autoMRE", "-s",
+					infile.getCanonicalPath(), "-n", "AI" + i, "-w", workingDir)), outgroup, isDNA);
 		}
 		// Collection and cleanup happen once after all runs, so they must cover every index from 0
 		// to numOfTrees-1.
@@ -48,19 +49,19 @@ public class ViaRAxML_Fast {
 		return new TreeObject(new File(workingDir + "/" + outfile));
 	}
 
-	private void runProgram(String command, String outgroup, boolean isDNA) throws IOException, InterruptedException {
+	private void runProgram(Vector<String> command, String outgroup, boolean isDNA) throws IOException, InterruptedException {
 		// RAxML takes the outgroup as an option, so the alignment file is never modified here.
 		if(!outgroup.isEmpty())
-			command = command.concat(" -o " + outgroup);
+			command.addAll(Arrays.asList("-o", outgroup));
 		
 		if(isDNA) 
-			command = command.concat(" -m GTRGAMMA");
+			command.addAll(Arrays.asList("-m", "GTRGAMMA"));
 		else 
-			command = command.concat(" -m PROTGAMMAWAG");
+			command.addAll(Arrays.asList("-m", "PROTGAMMAWAG"));
 			
-		// Runtime.exec splits on whitespace, so paths must not contain spaces.
+		// Each path is one argument, so spaces in it are kept.
 		// stderr is merged into stdout, which is reported only on a non-zero exit code
-		Process p = new ProcessBuilder((exe + " " + command).split("\\s+")).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		for(String l: ProcessOutput.getErrorLines(p)){
 			System.out.println("RAxML: "+l);
 			treeManager.reportError("RAxML: "+l);
@@ -116,6 +117,7 @@ public class ViaRAxML_Fast {
 				while ((l = buffReader.readLine()) != null) {
 						newick_strings = newick_strings.concat(l + "\n");
 				}
+				buffReader.close();
 			}
 		}
 

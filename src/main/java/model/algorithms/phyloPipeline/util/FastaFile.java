@@ -39,6 +39,7 @@ public class FastaFile {
 					}
 				}
 			}
+			buf.close();
 		} catch(Exception e) {}
 	}
 
@@ -77,6 +78,7 @@ public class FastaFile {
 					}
 				}
 			}
+			buf.close();
 		} catch(Exception e) {}
 	}
 

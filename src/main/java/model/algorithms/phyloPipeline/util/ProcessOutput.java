@@ -21,7 +21,9 @@ public class ProcessOutput {
 		String line;
 		while ((line = reader.readLine()) != null)
 			lines.add(line);
+		reader.close();
 		p.waitFor();
+		p.getOutputStream().close();
 		if (p.exitValue() == 0)
 			lines.clear();
 		return lines;
