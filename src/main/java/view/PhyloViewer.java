@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -39,7 +40,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 	private Hashtable<MyNode, Integer> nodeToChildren;
 	private Hashtable<MyNode, Point> nodeToCoord;
 	private Hashtable<MyNode, Integer> nodeToLeftBorder;
-	private Hashtable<Vector<MyNode>, MyNode> lastLayerToParent;
+	private IdentityHashMap<Vector<MyNode>, MyNode> lastLayerToParent;
 	private Hashtable<MyNode, Integer> nodeToLevel;
 	final int PAD = 100;
 	final int nodeSize = 10;
@@ -64,10 +65,10 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 	 * parent order. Every parent must already be in nodeToCoord when sorting.
 	 */
 	class LayerComparator implements Comparator<Vector<MyNode>> {
-		private Hashtable<Vector<MyNode>, MyNode> layerToParent;
+		private IdentityHashMap<Vector<MyNode>, MyNode> layerToParent;
 		private Hashtable<MyNode, Point> nodeToCoord;
 		
-		public LayerComparator(Hashtable<Vector<MyNode>, MyNode> layerToParent,
+		public LayerComparator(IdentityHashMap<Vector<MyNode>, MyNode> layerToParent,
 				Hashtable<MyNode, Point> nodeToCoord) {
 			
 			this.layerToParent = layerToParent;
@@ -100,12 +101,12 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 		if (phyloTree != null) {
 			nodeToCoord = new Hashtable<MyNode,Point>();
 			nodeToLeftBorder = new Hashtable<MyNode,Integer>();
-			lastLayerToParent = new Hashtable<Vector<MyNode>,MyNode>();
+			lastLayerToParent = new IdentityHashMap<Vector<MyNode>,MyNode>();
 			
 			// Both spacings use integer division, so width 700 with 7 leaves gives a nodeDist of
 			// 116, not 116.67.
-			this.nodeDist = width/(phyloTree.getLeaves().size()-1);
-			this.layerDist = height/(this.maxHeight-1);
+			this.nodeDist = width/Math.max(1, phyloTree.getLeaves().size()-1);
+			this.layerDist = height/Math.max(1, this.maxHeight-1);
 			
 			// draw root
 			MyNode root = phyloTree.getRoot();
@@ -116,7 +117,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 			
 			Vector<MyNode> firstLayer = new Vector<MyNode>();
 			firstLayer.add(root);
-			Hashtable<Vector<MyNode>, MyNode> layerToParent = new Hashtable<Vector<MyNode>,MyNode>();
+			IdentityHashMap<Vector<MyNode>, MyNode> layerToParent = new IdentityHashMap<Vector<MyNode>,MyNode>();
 			layerToParent.put(firstLayer, root);
 			this.nodeToLeftBorder.put(root, PAD/2);
 			
@@ -238,9 +239,9 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
         g2t.dispose();
 	}
 	
-	private void drawNewLayer(Hashtable<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
+	private void drawNewLayer(IdentityHashMap<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
 		
-		Hashtable<Vector<MyNode>, MyNode> newLayerToParent = new Hashtable<Vector<MyNode>, MyNode>();
+		IdentityHashMap<Vector<MyNode>, MyNode> newLayerToParent = new IdentityHashMap<Vector<MyNode>, MyNode>();
 		
 		Iterator<Vector<MyNode>> layerIt = layerToParent.keySet().iterator();
 		while(layerIt.hasNext()) {
@@ -250,8 +251,8 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 			while(it.hasNext()) {
 				MyNode parent = it.next();
 				if(parent.getOutDegree() != 0) {
-					// Each parent's children form one group keyed to that parent. Groups are not
-					// changed after being put in, because a Vector's hash depends on its contents.
+					// Each parent's children form one group keyed to that parent. Groups are keyed
+					// by identity, so two parents with the same children keep a group each.
 					Vector<MyNode> newLayer = new Vector<MyNode>();
 					Iterator<MyEdge> it2 = parent.getOutEdges();
 					while(it2.hasNext()) {
@@ -269,7 +270,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 		}
 	}
 	
-	private void drawLayer(Hashtable<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
+	private void drawLayer(IdentityHashMap<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
 		int border;
 		double xCoord;
 
@@ -385,6 +386,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 	
 	public void setPhyloTree(MyPhyloTree phyloTree) {
 		this.phyloTree = phyloTree;
+		this.maxHeight = 0;
 		// The tables are replaced before they are filled, and both passes finish before repaint
 		// reads them.
 		this.nodeToChildren = new Hashtable<MyNode, Integer>();

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -279,7 +280,15 @@ class ViewTest {
 		onEdt(() -> view.addFastaFile(fasta));
 		assertEquals(1, view.getDataPanel().getNumberOfEntries(DataType.FILE));
 		onEdt(() -> view.getDataPanel().showAll(DataType.FILE, -1));
-		assertEquals(fasta, view.getMultiViewer().getViewers().get(0).getFastaFile().getFile());
+		Viewer fastaViewer = view.getMultiViewer().getViewers().get(0);
+		assertEquals(fasta, fastaViewer.getFastaFile().getFile());
+		// the text is set up once, not again on every paint
+		onEdt(() -> {
+			BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+			fastaViewer.paintComponent(image.getGraphics());
+			fastaViewer.paintComponent(image.getGraphics());
+		});
+		assertEquals(1, fastaViewer.getComponentCount());
 
 		loadTwoTrees();
 		onEdt(() -> {

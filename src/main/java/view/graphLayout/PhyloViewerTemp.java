@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -98,7 +99,7 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 				// Only the root can reach level maxHeight, so this bucket holds just the root. It
 				// is then centred and drawn last by rearrangeAndDrawNodes.
 				this.levelToNodes.put(this.maxHeight, firstLayer);
-				Hashtable<Vector<MyNode>, MyNode> layerToParent = new Hashtable<Vector<MyNode>, MyNode>();
+				IdentityHashMap<Vector<MyNode>, MyNode> layerToParent = new IdentityHashMap<Vector<MyNode>, MyNode>();
 				layerToParent.put(firstLayer, root);
 				this.nodeToLeftBorder.put(root, (int)(PAD*0.5));
 				this.computeNextLayer(layerToParent, this.nodeToCoord.get(root).getY(), g2);
@@ -279,8 +280,8 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 	}
 
 	private void computeNextLayer(
-			Hashtable<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
-		Hashtable<Vector<MyNode>, MyNode> newLayerToParent = new Hashtable<Vector<MyNode>, MyNode>();
+			IdentityHashMap<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
+		IdentityHashMap<Vector<MyNode>, MyNode> newLayerToParent = new IdentityHashMap<Vector<MyNode>, MyNode>();
 		for(Vector<MyNode> layer : layerToParent.keySet()){
 			for(MyNode parent : layer){
 				if(parent.getOutDegree() != 0){
@@ -302,15 +303,15 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 		}
 	}
 
-	private void drawLayer(Hashtable<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
+	private void drawLayer(IdentityHashMap<Vector<MyNode>, MyNode> layerToParent, double yCoord, Graphics2D g2) {
 		System.out.println("-----");
 		Vector<Vector<MyNode>> sortedLayers = new Vector<Vector<MyNode>>();
 		for(Vector<MyNode> layer : layerToParent.keySet()){
 			sortedLayers.add(layer);
 		}
-		// Hashtable order is unspecified. Sorting by parent x assigns borders left to right.
+		// Map order is unspecified. Sorting by parent x assigns borders left to right.
 		Collections.sort(sortedLayers, new LayerComparator(layerToParent,this.nodeToCoord));
-		Hashtable<Vector<MyNode>, MyNode> newLayerToParent = new Hashtable<Vector<MyNode>, MyNode>();
+		IdentityHashMap<Vector<MyNode>, MyNode> newLayerToParent = new IdentityHashMap<Vector<MyNode>, MyNode>();
 		for(Vector<MyNode> layer : sortedLayers){
 			MyNode parent = layerToParent.get(layer);
 			int leftBorder = nodeToLeftBorder.get(parent);
@@ -351,7 +352,7 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 						leftBorder+=(nodeToTaxaSize.get(child))*this.nodeDist;
 				if(drawNode) newLayer.add(child);
 			}
-			// Vector keys hash by content, so each child list is complete before it is put.
+			// Vector keys are compared by identity, so parents with equal child lists keep a key each.
 			newLayerToParent.put(newLayer, parent);	
 		}
 		this.computeNextLayer(newLayerToParent, yCoord, g2);
@@ -424,16 +425,19 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 	}
 	
 	public void setNewDimension(int width, int height){
-		PAD = setPAD((Graphics2D) this.getGraphics());
+		Graphics2D g = (Graphics2D) this.getGraphics();
+		PAD = setPAD(g);
+		if(g != null) g.dispose();
 		this.height = height - PAD;
 		this.width = width - PAD;
 		this.repaint();
 	}
 	
 	private int setPAD(Graphics2D g) {
-		// With no tree this returns 0 without touching g. Otherwise PAD only grows, to the widest
-		// 15 pt leaf label.
+		// With no tree this returns 0 without touching g. Otherwise PAD is set to the widest 15 pt
+		// leaf label, and the padding returned adds the node size to it.
 		if(this.phyloTree!=null){
+			PAD = 0;
 			for(MyNode leaf : this.phyloTree.getLeaves()){
 				if(leaf.getLabel()!=null){
 					FontRenderContext frc = g.getFontRenderContext();  
@@ -474,10 +478,10 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 	}
 
 	class LayerComparator implements Comparator<Vector<MyNode>>{
-		private Hashtable<Vector<MyNode>, MyNode> layerToParent; 
+		private IdentityHashMap<Vector<MyNode>, MyNode> layerToParent; 
 		private Hashtable<MyNode, Point> nodeToCoord;
 
-		public LayerComparator(Hashtable<Vector<MyNode>, MyNode> layerToParent,Hashtable<MyNode, Point> nodeToCoord){
+		public LayerComparator(IdentityHashMap<Vector<MyNode>, MyNode> layerToParent,Hashtable<MyNode, Point> nodeToCoord){
 			this.layerToParent = layerToParent;
 			this.nodeToCoord = nodeToCoord;
 		}

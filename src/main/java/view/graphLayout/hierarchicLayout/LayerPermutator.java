@@ -49,11 +49,12 @@ public class LayerPermutator {
 
 				// Lexicographical order w.r.t. the three crossings computed above!
 				if (retCrossings <= this.minRetCrossings) {
-					this.minRetCrossings = retCrossings;
-					if (treeCrossings <= this.minTreeCrossings) {
-						this.minTreeCrossings = treeCrossings;
+					if (retCrossings < this.minRetCrossings || treeCrossings <= this.minTreeCrossings) {
 						int netCrossings = computeAllCrossings(layering, Mode.NETWORK);
-						if (netCrossings < this.minNetCrossings) {
+						if (retCrossings < this.minRetCrossings || treeCrossings < this.minTreeCrossings
+								|| netCrossings < this.minNetCrossings) {
+							this.minRetCrossings = retCrossings;
+							this.minTreeCrossings = treeCrossings;
 							this.minNetCrossings = netCrossings;
 							this.bestLayering = copyLayering(layering);
 						}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Random;
@@ -70,6 +71,28 @@ class HierarchicLayouterTest {
 		hL.recomputeLayout();
 		hL.run(net, 400, 300, new Random(3));
 		assertEquals(new HashSet<String>(taxa), new HashSet<String>(hL.getTaxaOrdering(hL.getBestLayering())));
+	}
+
+	@Test
+	void permutatorReportsTheCrossingsOfItsBestLayering() {
+		MyPhyloTree net = network();
+		Vector<MyEdge> disabled = new Vector<MyEdge>();
+		for (MyEdge e : net.getEdges())
+			if (e.getTarget().getInEdges().next() != e)
+				disabled.add(e);
+		Random random = new Random(20);
+		LayerAssigner assigner = new LayerAssigner();
+		Vector<Vector<MyNode>> layering = assigner.run(net, disabled, random);
+		for (Vector<MyNode> layer : layering)
+			Collections.shuffle(layer, random);
+		LayerPermutator permutator = new LayerPermutator();
+		Vector<Vector<MyNode>> best = permutator.run(net, layering, assigner.getDummyNodes(), disabled, 2, random);
+		// one run counts the crossings of the layering it is given
+		LayerPermutator count = new LayerPermutator();
+		count.run(net, best, assigner.getDummyNodes(), disabled, 1, random);
+		assertEquals(count.getMinRetCrossings(), permutator.getMinRetCrossings());
+		assertEquals(count.getMinTreeCrossings(), permutator.getMinTreeCrossings());
+		assertEquals(count.getMinNetCrossings(), permutator.getMinNetCrossings());
 	}
 
 	/** the points in the node order of the layout tree */
