@@ -376,11 +376,11 @@ public class ConstraintWindow extends JFrame implements ActionListener
         		if (deleted.equals("(")) openingCounter--;
         		else if (deleted.equals(")")) openingCounter++;
         		String lastLine = list[list.length-2];
-        		// A preceding operator line, or a length of 4 (only the header remains after the
-        		// removal), means a constraint is expected next. Any other line means an operator
+        		// A preceding operator or "(" line, or a length of 4 (only the header remains after
+        		// the removal), means a constraint is expected next. Any other line means an operator
         		// is expected. Example: header, "[...]", "AND" has 5 lines; removing "AND" leaves
         		// "[...]" last, so AND/OR are enabled again.
-        		if (lastLine.contains("AND") || lastLine.contains("OR") || list.length == 4) {
+        		if (lastLine.equals("AND") || lastLine.equals("OR") || lastLine.equals("(") || list.length == 4) {
         			enableAndOrButtons(false);
         			enableConstraintButtons(true);
         		}

@@ -101,7 +101,7 @@ public class PopupMenu extends MouseAdapter implements ActionListener {
 	
 	@Override
 	public void mousePressed(MouseEvent ev) {
-		// The menu opens only when the press itself is the platform's popup trigger.
+		// The menu opens when the press or, on other platforms, the release is the popup trigger.
 		if (ev.isPopupTrigger())
 			menu.show(ev.getComponent(),  ev.getX(),  ev.getY());
 	}
@@ -109,7 +109,8 @@ public class PopupMenu extends MouseAdapter implements ActionListener {
 	
 	@Override
 	public void mouseReleased(MouseEvent ev) {
-
+		if (ev.isPopupTrigger())
+			menu.show(ev.getComponent(),  ev.getX(),  ev.getY());
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class RecomputeLayoutWindow extends JFrame implements ActionListener, KeyListener{
@@ -51,17 +52,20 @@ public class RecomputeLayoutWindow extends JFrame implements ActionListener, Key
 				while(k>0) {
 					Thread.sleep(1000);
 					--k;
-					textField.setText(k+"");
+					String count = k+"";
+					SwingUtilities.invokeLater(() -> textField.setText(count));
 				}
-				resetButtons();
+				SwingUtilities.invokeLater(() -> resetButtons());
 			}
 			catch(InterruptedException e) {
 				// the countdown was interrupted
 				System.err.println("Computation of new Layout  canceled!");
 				// An interrupted countdown puts the default 0.5 back in the field before resetting
 				// the buttons.
-				textField.setText("0.5");
-				resetButtons();
+				SwingUtilities.invokeLater(() -> {
+					textField.setText("0.5");
+					resetButtons();
+				});
 				return null;
 			}
 			

@@ -119,6 +119,8 @@ public class SaveWindow extends JFrame implements ComponentListener, ActionListe
 					JOptionPane.showMessageDialog(this.view, "Can not access file: "+ file.getAbsolutePath());
 				}
 			}		    
+			// Shown again however the chooser ends, so the strings stay at hand.
+			this.setVisible(true);
 		    
 		}
 				

@@ -1,19 +1,31 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import model.util.graph.MyPhyloTree;
 import view.DataPanel.DataType;
 import view.graphLayout.Viewer;
+import view.hybridInfo.HybridInfoTable;
 import view.hybridInfo.HybridInfoWindow;
 
 /**
@@ -78,6 +91,24 @@ class ViewTest {
 		return found;
 	}
 
+	private static <T> Vector<T> components(Container c, Class<T> type, Vector<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				components((Container) child, type, found);
+		}
+		return found;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : components(c, AbstractButton.class, new Vector<AbstractButton>())) {
+			if (text.equals(b.getText()))
+				return b;
+		}
+		return null;
+	}
+
 	@Test
 	void mainWindow() throws Exception {
 		Vector<String> menus = new Vector<String>();
@@ -121,6 +152,55 @@ class ViewTest {
 		// a taken name gets ".1", and the graph follows
 		assertEquals("Tree_2.1", trees.getValueAt(0, 0));
 		assertEquals("Tree_2.1", viewer.getPhyloTree().getName());
+	}
+
+	@Test
+	void renameGoesOnceToTheRowBeingEdited() throws Exception {
+		loadTwoTrees();
+		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).get(1);
+		onEdt(() -> {
+			// Tree_1 clicked twice, then the keys move to Tree_2 and typing starts the edit there
+			for (int i = 0; i < 2; i++)
+				trees.dispatchEvent(new MouseEvent(trees, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			trees.editCellAt(1, 0);
+			((JTextComponent) trees.getEditorComponent()).setText("Zed");
+		});
+		// the sheet listens once, besides the table itself
+		assertEquals(2, ((DefaultCellEditor) trees.getCellEditor()).getCellEditorListeners().length);
+		onEdt(() -> trees.getCellEditor().stopCellEditing());
+		assertEquals("Tree_1", trees.getValueAt(0, 0));
+		assertEquals("Zed", trees.getValueAt(1, 0));
+		assertEquals("Zed", view.getMultiViewer().getViewers().get(1).getPhyloTree().getName());
+	}
+
+	@Test
+	void popupMenuOpensOnAReleaseTrigger() throws Exception {
+		Viewer viewer = view.getMultiViewer().getViewers().get(0);
+		onEdt(() -> viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		int open = MenuSelectionManager.defaultManager().getSelectedPath().length;
+		onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		assertEquals(1, open);
+	}
+
+	@Test
+	void loadViewerGivesTheChooserItsFiltersBack() throws Exception {
+		JMenuItem loadViewer = (JMenuItem) button(view.getJMenuBar().getMenu(0).getPopupMenu(), "Load Viewer");
+		SwingUtilities.invokeLater(loadViewer::doClick);
+		Vector<JFileChooser> chooser = new Vector<JFileChooser>();
+		for (int i = 0; i < 100 && chooser.isEmpty(); i++) {
+			Thread.sleep(50);
+			onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing())
+						components(w, JFileChooser.class, chooser);
+				}
+			});
+		}
+		onEdt(() -> chooser.firstElement().cancelSelection());
+		onEdt(() -> {});
+		// Load Trees/Networks then sees all files again
+		assertTrue(chooser.firstElement().isAcceptAllFileFilterUsed());
+		assertEquals(chooser.firstElement().getAcceptAllFileFilter(), chooser.firstElement().getFileFilter());
 	}
 
 	@Test
@@ -171,6 +251,23 @@ class ViewTest {
 		assertEquals(1, network.getLevel());
 		assertNotNull(network.getTimeDegree());
 		assertNotNull(network.getAddTaxaDegree());
+	}
+
+	@Test
+	void oneClickOnAShowBoxTogglesItOnce() {
+		Vector<Integer> toggled = new Vector<Integer>();
+		HybridInfoTable table = new HybridInfoTable(400, null) {
+			public void changeTreeAppearance(int row, boolean selected) {
+				toggled.add(row);
+			}
+		};
+		((DefaultTableModel) table.getModel()).addRow(new Object[] {"t", "", new JButton(), new JCheckBox()});
+		table.setSize(400, 30);
+		table.doLayout();
+		int x = table.getCellRect(0, 3, true).x + 5;
+		for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+			table.dispatchEvent(new MouseEvent(table, id, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(List.of(0), toggled);
 	}
 
 	@Test
@@ -273,6 +370,22 @@ class ViewTest {
 	}
 
 	@Test
+	void filterWindowListsEveryTaxonAndUndoesBackToTheParenthesis() throws Exception {
+		ConstraintWindow[] window = new ConstraintWindow[1];
+		onEdt(() -> window[0] = new ConstraintWindow(view, new Vector<String>(List.of("a", "b", "c", "d"))));
+		// the fourth taxon has a column of its own
+		assertEquals(4, components(window[0], JCheckBox.class, new Vector<JCheckBox>()).size());
+		onEdt(() -> {
+			button(window[0], "(").doClick();
+			button(window[0], "Add Network Constraint").doClick();
+			button(window[0], "UNDO").doClick();
+		});
+		// after "(" a constraint is expected again
+		assertTrue(button(window[0], "Add Network Constraint").isEnabled());
+		assertFalse(button(window[0], "AND").isEnabled());
+	}
+
+	@Test
 	void fastaFileAndClusterNetwork() throws Exception {
 		File fasta = new File(dir, "s.fasta");
 		Files.writeString(fasta.toPath(), ">a\nACGT\n>b\nACGA\n>c\nACTA\n");
@@ -290,5 +403,26 @@ class ViewTest {
 		});
 		finishWorkers();
 		assertEquals(3, view.getDataPanel().getNumberOfEntries(DataType.ALL) - 1);
+	}
+
+	@Test
+	void cancelGivesThePhylogeneticTreeChoicesBack() throws Exception {
+		File fasta = new File(dir, "s.fasta");
+		Files.writeString(fasta.toPath(), ">a\nACGT\n>b\nACGA\n>c\nACTA\n");
+		onEdt(() -> {
+			view.addFastaFile(fasta);
+			view.getDataPanel().showAll(DataType.FILE, -1);
+		});
+		PhyloTreeWindow window = null;
+		for (Frame f : Frame.getFrames())
+			window = f instanceof PhyloTreeWindow ? (PhyloTreeWindow) f : window;
+		AbstractButton start = button(window, "Start");
+		onEdt(() -> {
+			start.doClick();
+			start.doClick();
+		});
+		finishWorkers();
+		for (JComboBox<?> box : components(window, JComboBox.class, new Vector<JComboBox>()))
+			assertTrue(box.isEnabled());
 	}
 }

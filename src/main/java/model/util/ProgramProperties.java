@@ -59,10 +59,8 @@ public class ProgramProperties {
 	 * Write failures are silently ignored.
 	 */
 	public static void store(File propertiesFile) {
-		try {
-			FileOutputStream os = new FileOutputStream(propertiesFile);
+		try (FileOutputStream os = new FileOutputStream(propertiesFile)) {
 			props.store(os, PROGRAME_NAME);
-			os.close();
 		}catch(IOException e) {}
 	}
 	
@@ -70,10 +68,8 @@ public class ProgramProperties {
 	 * A missing or unreadable file leaves props unchanged.
 	 */
 	public static void load(File propertiesFile) {
-		try {
-			FileInputStream is = new FileInputStream(propertiesFile);
+		try (FileInputStream is = new FileInputStream(propertiesFile)) {
 			props.load(is);
-			is.close();
 		}catch(Exception e) {}
 	}
 	

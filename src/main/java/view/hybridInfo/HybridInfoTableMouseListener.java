@@ -41,9 +41,9 @@ public class HybridInfoTableMouseListener implements MouseListener {
         	button = (JButton)value;
         	buttonEvent = SwingUtilities.convertMouseEvent(infoTable, e, button);
         	
-        	// Entered and exited events have a click count of 0 and open nothing. Pressed,
-        	// released and clicked events have a positive count.
-        	if (buttonEvent.getClickCount() > 0) {
+        	// Only the clicked event opens the chooser; pressed and released events of the same
+        	// click are passed on to the button alone.
+        	if (buttonEvent.getID() == MouseEvent.MOUSE_CLICKED) {
         		newColor = JColorChooser.showDialog(infoTable.getHybridInfoWindow(), "Edge Color", button.getBackground());
         		// null means the chooser was cancelled, so the previous color stays.
         		if (newColor != null) {
@@ -58,7 +58,7 @@ public class HybridInfoTableMouseListener implements MouseListener {
         	jbox = (JCheckBox)value;
         	buttonEvent = SwingUtilities.convertMouseEvent(infoTable, e, jbox);
         	
-        	if (buttonEvent.getClickCount() > 0) {
+        	if (buttonEvent.getID() == MouseEvent.MOUSE_CLICKED) {
         		// The painted box cannot toggle itself, so its state is flipped here.
         		jbox.setSelected(!jbox.isSelected());
         		infoTable.changeTreeAppearance(row, jbox.isSelected());
