@@ -75,6 +75,7 @@ public class LevelKTest {
 				
 				Vector<HybridTree[]> treeVec = new Vector<>();
 				HybridTree[] trees = { h1, h2 };
+				treeVec.add(trees);
 				
 				MyNetPriorThreadPool pool = new MyNetPriorThreadPool();
 				pool.setCorePoolSize(7);
