@@ -82,16 +82,6 @@ class ViewTest {
 		onEdt(() -> view.addNewickFile(file));
 	}
 
-	private static Vector<JTable> tables(Container c, Vector<JTable> found) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTable)
-				found.add((JTable) child);
-			else if (child instanceof Container)
-				tables((Container) child, found);
-		}
-		return found;
-	}
-
 	private static <T> Vector<T> components(Container c, Class<T> type, Vector<T> found) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))
@@ -137,7 +127,7 @@ class ViewTest {
 	@Test
 	void showAndRenameInTheSheet() throws Exception {
 		loadTwoTrees();
-		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).get(1);
+		JTable trees = components(view.getDataPanel(), JTable.class, new Vector<JTable>()).get(1);
 		Viewer viewer = view.getMultiViewer().getViewers().get(1);
 		onEdt(() -> {
 			view.getMultiViewer().updateSelection(viewer);
@@ -158,7 +148,7 @@ class ViewTest {
 	@Test
 	void renameGoesOnceToTheRowBeingEdited() throws Exception {
 		loadTwoTrees();
-		JTable trees = tables(view.getDataPanel(), new Vector<JTable>()).get(1);
+		JTable trees = components(view.getDataPanel(), JTable.class, new Vector<JTable>()).get(1);
 		onEdt(() -> {
 			// Tree_1 clicked twice, then the keys move to Tree_2 and typing starts the edit there
 			for (int i = 0; i < 2; i++)
