@@ -152,12 +152,12 @@ public class CommandLineParser {
 		// result summary in stringbuffer
 		StringBuffer buff = new StringBuffer();
 		// Pattern is day.month.year 'at' hour:minute:second, with a trailing space.
-		SimpleDateFormat format2 = new SimpleDateFormat("dd.MM.yyyy 'at' HH:mm:ss ");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy 'at' HH:mm:ss ");
 		Date currentTime = new Date();
 
 		if(verbose)
 			buff.append("-----\n");
-		buff = buff.append(format2.format(currentTime)+"\n");
+		buff = buff.append(dateFormat.format(currentTime)+"\n");
 		
 
 		

@@ -47,12 +47,9 @@ public class ProgramProperties {
 	
 	public static String[] getRecentFiles(String key){
 		if(props.containsKey(key)){
-			
-			String recentFiles =props.getProperty(key);
-			return recentFiles.split(";");
+			return props.getProperty(key).split(";");
 		}
-		String[] emptyList= new String[0];
-		return emptyList;
+		return new String[0];
 	}
 	
 	/**

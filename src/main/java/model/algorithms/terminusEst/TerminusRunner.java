@@ -78,12 +78,10 @@ public class TerminusRunner {
 			}else {
 				if(!leafToNumber.containsKey(v.getLabel())){
 					leafToNumber.put(v.getLabel(), leafCounter);
-					String l =""+leafCounter;
-					v.setLabel(l);
+					v.setLabel(""+leafCounter);
 					leafCounter++;
 				}else {	      
-					String l =""+leafToNumber.get(v.getLabel());
-					v.setLabel(l);
+					v.setLabel(""+leafToNumber.get(v.getLabel()));
 				}
 			}
 		}
