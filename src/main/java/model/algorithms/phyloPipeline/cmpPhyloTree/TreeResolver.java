@@ -147,7 +147,7 @@ public class TreeResolver {
 				/*
 				 * add a new node above v and connect w with it
 				 */
-				this.addNode((MyEdge) v.getInEdges().next(), w, tCopy);
+				this.addNode(v.getInEdges().next(), w, tCopy);
 			}
 		
 			// Each of the k-2 moves lifts one child of v onto a new node above v. After the last
@@ -189,12 +189,12 @@ public class TreeResolver {
 			if (v.getInDegree() == 1 && v.getOutDegree() == 0) {
 				// getLabel must return non-null for leaves here.
 				if (t.getLabel(v).isEmpty()) {
-					this.deleteEdge((MyEdge) v.getInEdges().next(), t);
+					this.deleteEdge(v.getInEdges().next(), t);
 					t.deleteNode(v);
 				}
 			}
 			if (v.getInDegree() == 0 && v.getOutDegree() == 1) {
-				MyEdge e = (MyEdge) v.getOutEdges().next();
+				MyEdge e = v.getOutEdges().next();
 				MyNode root = e.getTarget();
 				t.deleteEdge(e);
 				t.deleteNode(v);
@@ -212,8 +212,8 @@ public class TreeResolver {
 		}
 		Iterator<MyEdge> it = v.getOutEdges();
 		// Labels are copied only for edge targets; the copied root gets none.
-		MyPhyloTree t = (MyPhyloTree) v.getOwner();
-		MyPhyloTree tCopy = (MyPhyloTree) vCopy.getOwner();
+		MyPhyloTree t = v.getOwner();
+		MyPhyloTree tCopy = vCopy.getOwner();
 		
 		while (it.hasNext()) {
 			MyEdge e = it.next();
@@ -252,8 +252,8 @@ public class TreeResolver {
 		// is removed and its parent is joined to that child, or that child becomes the root.
 		t.deleteEdge(e);
 		if (s.getInDegree() != 0 && s.getOutDegree() == 1) {
-			MyEdge e1 = (MyEdge) s.getInEdges().next();
-			MyEdge e2 = (MyEdge) s.getOutEdges().next();
+			MyEdge e1 = s.getInEdges().next();
+			MyEdge e2 = s.getOutEdges().next();
 			MyNode s1 = e1.getSource();
 			MyNode s2 = e2.getTarget();
 			t.deleteEdge(e1);
@@ -262,7 +262,7 @@ public class TreeResolver {
 			t.newEdge(s1, s2);
 		} 
 		else if (s.getOutDegree() == 1) {
-			t.setRoot(((MyEdge) s.getOutEdges().next()).getTarget());
+			t.setRoot(s.getOutEdges().next().getTarget());
 			t.deleteNode(s);
 		}
 	}
