@@ -70,9 +70,7 @@ public class PhyloManager {
 			// The working directory is "Tmp" beside the location Main was loaded from.
 			CodeSource codeSource = Main.class.getProtectionDomain()
 					.getCodeSource();
-			File jarFile;
-
-			jarFile = new File(codeSource.getLocation().toURI().getPath());
+			File jarFile = new File(codeSource.getLocation().toURI().getPath());
 
 			String jarDir = jarFile.getParentFile().getPath();
 
