@@ -82,8 +82,8 @@ public class ConstraintWindow extends JFrame implements ActionListener
         setResizable(false);
         this.view = view;
         // Sorting a clone leaves the order of the caller's vector untouched.
-        Vector<String> tempTaxa = (Vector<String>) taxa.clone();
-        Collections.sort(tempTaxa);
+        Vector<String> sortedTaxa = (Vector<String>) taxa.clone();
+        Collections.sort(sortedTaxa);
         // The order matters: the statistics button treats indices 0 and 1 as descendant
         // constraints and 2 and 3 as result constraints.
         String[] resList = {"must be a direct descendant of an hybridization event.",
@@ -114,33 +114,33 @@ public class ConstraintWindow extends JFrame implements ActionListener
         
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));    
-        JPanel temp = new JPanel();
-        temp.setBorder(BorderFactory.createTitledBorder("Taxa"));
-        temp.setLayout(new BoxLayout(temp, BoxLayout.X_AXIS));
+        JPanel taxaPanel = new JPanel();
+        taxaPanel.setBorder(BorderFactory.createTitledBorder("Taxa"));
+        taxaPanel.setLayout(new BoxLayout(taxaPanel, BoxLayout.X_AXIS));
         tBox = new Vector<JCheckBox>();
         
-        JPanel tbp = new JPanel();
-        tbp.setLayout(new BoxLayout(tbp, BoxLayout.Y_AXIS)); 
+        JPanel taxaColumn = new JPanel();
+        taxaColumn.setLayout(new BoxLayout(taxaColumn, BoxLayout.Y_AXIS)); 
         int num = 0;
         // Checkboxes are grouped in column panels of three, laid side by side in the scrollable
         // Taxa box.
-        for (String taxon : tempTaxa) {
-        	JCheckBox temp2 = new JCheckBox(taxon);
-        	tBox.add(temp2);
-        	tbp.add(temp2);
+        for (String taxon : sortedTaxa) {
+        	JCheckBox taxonBox = new JCheckBox(taxon);
+        	tBox.add(taxonBox);
+        	taxaColumn.add(taxonBox);
         	num++;
         	if (num == 3) {
-            	temp.add(tbp);
-            	tbp = new JPanel();
-            	tbp.setLayout(new BoxLayout(tbp, BoxLayout.Y_AXIS)); 
+            	taxaPanel.add(taxaColumn);
+            	taxaColumn = new JPanel();
+            	taxaColumn.setLayout(new BoxLayout(taxaColumn, BoxLayout.Y_AXIS)); 
             	num = 0; }
         }
         if (num > 0)
-        	temp.add(tbp);
+        	taxaPanel.add(taxaColumn);
         
-        JScrollPane sp2 = new JScrollPane(temp);
-        sp2.setSize(width, 90);
-        panel.add(sp2);
+        JScrollPane taxaScrollPane = new JScrollPane(taxaPanel);
+        taxaScrollPane.setSize(width, 90);
+        panel.add(taxaScrollPane);
         
         JPanel colPanel = new JPanel();
         colPanel.setLayout(new BoxLayout(colPanel, BoxLayout.X_AXIS));
@@ -318,11 +318,11 @@ public class ConstraintWindow extends JFrame implements ActionListener
 			String text = textArea.getText();
 			// The ButtonGroup lets at most one radio button be selected, so at most one line is
 			// appended.
-			for (Enumeration<AbstractButton> bOut = bg.getElements(); bOut.hasMoreElements();)
+			for (Enumeration<AbstractButton> buttons = bg.getElements(); buttons.hasMoreElements();)
 			{
-				AbstractButton temp = bOut.nextElement();
-				if (temp.isSelected())
-					text = text.concat("["+temp.getText()+"]\n");
+				AbstractButton button = buttons.nextElement();
+				if (button.isSelected())
+					text = text.concat("["+button.getText()+"]\n");
 			}
 			textArea.setText(text);
 			// The toggling below makes entries alternate between constraint and operator:
