@@ -147,7 +147,7 @@ public class ConstraintWindow extends JFrame implements ActionListener
         taxaList = new JComboBox<String>(resList);
         taxaList.setSelectedIndex(0);
         taxaList.setSize(width/2,30);
-        taxaList.setPreferredSize(new Dimension((int) (0*width), 30));
+        taxaList.setPreferredSize(new Dimension(0*width, 30));
         colPanel.add(taxaList);
 
         statistics = new JButton("Show Statistics");
@@ -221,24 +221,24 @@ public class ConstraintWindow extends JFrame implements ActionListener
         buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));   
         and = new JButton("AND");
         and.addActionListener(this);
-        and.setMaximumSize(new Dimension((int) (width/5), 30)); 
+        and.setMaximumSize(new Dimension(width/5, 30)); 
         buttons.add(and);
         or = new JButton("OR");
         or.addActionListener(this);
-        or.setMaximumSize(new Dimension((int) (width/5), 30)); 
+        or.setMaximumSize(new Dimension(width/5, 30)); 
         buttons.add(or);
         openBra = new JButton("(");
         openBra.addActionListener(this);
-        openBra.setMaximumSize(new Dimension((int) (width/5), 30)); 
+        openBra.setMaximumSize(new Dimension(width/5, 30)); 
         
         buttons.add(openBra);
         closeBra = new JButton(")");
         closeBra.addActionListener(this);
-        closeBra.setMaximumSize(new Dimension((int) (width/5), 30)); 
+        closeBra.setMaximumSize(new Dimension(width/5, 30)); 
         buttons.add(closeBra);
         undo = new JButton("UNDO");
         undo.addActionListener(this);
-        undo.setMaximumSize(new Dimension((int) (width/5), 30)); 
+        undo.setMaximumSize(new Dimension(width/5, 30)); 
         buttons.add(undo);
         gbl.setConstraints(buttons, gbc);
         add(buttons);
