@@ -135,8 +135,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 			int x = (int) p.getX();
 			int y = (int) p.getY();
 			g2.drawOval(x-nodeSize/2, y-nodeSize/2, nodeSize, nodeSize);
-			Graphics g = g2;
-			g.fillOval(x-nodeSize/2, y-nodeSize/2, nodeSize, nodeSize);
+			g2.fillOval(x-nodeSize/2, y-nodeSize/2, nodeSize, nodeSize);
 			this.nodeToCoord.put(v, new Point(x, y));
 			drawNodeLabel(v, new Point(x, y), g2);
 		}
@@ -146,8 +145,7 @@ public class PhyloViewer extends JPanel implements ComponentListener  {
 	private void drawNodeLabel(MyNode v, Point p, Graphics2D g2) {
 		if(v.getLabel() != null) {
 			// calculate how much space we need to print the label.
-			Graphics g = g2;				
-			FontMetrics metrics = g.getFontMetrics(g.getFont());
+			FontMetrics metrics = g2.getFontMetrics(g2.getFont());
 			int hgt = metrics.getHeight();
 			int adv = metrics.stringWidth(v.getLabel());
 
