@@ -337,8 +337,7 @@ public class PhyloTreeWindow extends JFrame implements ActionListener {
         Date date = new Date();
         // Log entries carry only a 24-hour time of day, with no date.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        sdf.format(date);
-        textArea.append(new StringBuilder(String.valueOf(sdf.format(date))).append(" ").append(status).append("\n").toString());
+        textArea.append(new StringBuilder(sdf.format(date)).append(" ").append(status).append("\n").toString());
     }
 
 	@Override
