@@ -128,8 +128,8 @@ public class PhyloTreeWindow extends JFrame implements ActionListener {
         
         gbc.gridy = 3;
         gbc.gridx = 0;
-        // A gridheight of 0 equals GridBagConstraints.REMAINDER, so the log takes the last row.
-        gbc.gridheight = 0;
+        // With REMAINDER as gridheight the log takes the last row.
+        gbc.gridheight = GridBagConstraints.REMAINDER;
             textArea = new JTextArea();
             textArea.setLineWrap(true);
             textArea.setWrapStyleWord(true);
