@@ -156,16 +156,16 @@ public class DataPanel extends JPanel implements ComponentListener
   }
   
   /**
-   * Only the network sheet receives command and remBiparts. The file and tree sheets always get
+   * Only the network sheet receives command and taxaOrdering. The file and tree sheets always get
    * null for both.
    */
-  public void reportAllEntries(DataType dataType, int num, String command, Vector<String> remBiparts)
+  public void reportAllEntries(DataType dataType, int num, String command, Vector<String> taxaOrdering)
   {
 	  if (dataType == DataType.ALL || dataType == DataType.FILE)
 		  fastaSheet.reportAllEntries(num, null, null);
 	  if (dataType == DataType.ALL || dataType == DataType.TREE)
 		  treeSheet.reportAllEntries(num, null, null);
 	  if (dataType == DataType.ALL || dataType == DataType.NETWORK)
-		  networkSheet.reportAllEntries(num, command, remBiparts);
+		  networkSheet.reportAllEntries(num, command, taxaOrdering);
   }
 }
