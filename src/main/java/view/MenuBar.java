@@ -509,7 +509,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 			loadRecentTree.remove(item);
 		recentTrees.clear();
 		
-		for (String fileName : ProgramProperties.getRecentFiles("Recent_Trees")){
+		for (String fileName : ProgramProperties.getRecentFiles(ProgramProperties.RECENT_TREE_KEY)){
 			JMenuItem recentTree = new JMenuItem(fileName);
 			recentTree.addActionListener(this);
 			loadRecentTree.add(recentTree);		
@@ -526,7 +526,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 			loadRecViewer.remove(item);
 		recentViewers.clear();
 		
-		for (String fileName : ProgramProperties.getRecentFiles("Recent_Views")){
+		for (String fileName : ProgramProperties.getRecentFiles(ProgramProperties.RECENT_VIEW_KEY)){
 			JMenuItem recentViewer = new JMenuItem(fileName);
 			recentViewer.addActionListener(this);
 			loadRecViewer.add(recentViewer);		
@@ -559,7 +559,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 				fc.setCurrentDirectory(file);
 				// Recording the absolute path and rebuilding right away makes the new entry appear
 				// in the submenu without a restart.
-				ProgramProperties.addRecentFile(file.getAbsolutePath(), "Recent_Trees");
+				ProgramProperties.addRecentFile(file.getAbsolutePath(), ProgramProperties.RECENT_TREE_KEY);
 				addRecentTrees();
 			}
 		} else if (e.getSource() == loadViewer) {
@@ -573,7 +573,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File file = fc.getSelectedFile();
 				view.loadViewer(file);
-				ProgramProperties.addRecentFile(file.getAbsolutePath(), "Recent_Views");
+				ProgramProperties.addRecentFile(file.getAbsolutePath(), ProgramProperties.RECENT_VIEW_KEY);
 				fc.setCurrentDirectory(file);
 				addRecentViewers();
 			}
@@ -708,7 +708,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 				}
 			}
 			if (recentTreeFile != null) {
-				ProgramProperties.addRecentFile(recentTreeFile.getAbsolutePath(), "Recent_Trees");
+				ProgramProperties.addRecentFile(recentTreeFile.getAbsolutePath(), ProgramProperties.RECENT_TREE_KEY);
 				addRecentTrees();
 			}
 			File recentViewerFile = null;
@@ -721,7 +721,7 @@ public class MenuBar extends JMenuBar implements ActionListener{
 				}
 			}
 			if (recentViewerFile != null) {
-				ProgramProperties.addRecentFile(recentViewerFile.getAbsolutePath(), "Recent_Views");
+				ProgramProperties.addRecentFile(recentViewerFile.getAbsolutePath(), ProgramProperties.RECENT_VIEW_KEY);
 				addRecentViewers();
 			}
 			
