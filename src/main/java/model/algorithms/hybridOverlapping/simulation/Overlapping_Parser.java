@@ -31,16 +31,16 @@ public class Overlapping_Parser {
 		for (int j = 3; j < 4; j++) {
 			pirnFile = j == 3 ? pirnFile3 : j == 4 ? pirnFile4 : pirnFile5;
 			myFile = j == 3 ? myFile3 : j == 4 ? myFile4 : myFile5;
-			Vector<String> out1 = parsePIRNFile(pirnFile);
-			Vector<String> out2 = parseMyFile(myFile);
+			Vector<String> pirnResults = parsePIRNFile(pirnFile);
+			Vector<String> myResults = parseMyFile(myFile);
 			// Rows are paired by position, so both files must list the tests in the same order;
 			// rows beyond the shorter list are dropped.
-			int size = Math.min(out1.size(), out2.size());
+			int size = Math.min(pirnResults.size(), myResults.size());
 			String out = "";
 			for (int i = 0; i < size; i++) {
 				// Each combined row is the PIRN columns, a tab, then the own-result columns.
-				out = out.concat(out1.get(i));
-				out = out.concat("\t" + out2.get(i) + "\n");
+				out = out.concat(pirnResults.get(i));
+				out = out.concat("\t" + myResults.get(i) + "\n");
 			}
 			System.out.println(out);
 			System.out.println("\nDifferent Reticulation Number:");
@@ -66,21 +66,21 @@ public class Overlapping_Parser {
 	private static Vector<String> parseMyFile(String filePath)
 			throws IOException {
 		Vector<String> result = new Vector<String>();
-		String p1 = "Reticulation Number:";
-		String p2 = "Running Time: ";
+		String reticulationPrefix = "Reticulation Number:";
+		String runtimePrefix = "Running Time: ";
 		String out = new String();
 		FileReader fR = new FileReader(new File(filePath));
 		BufferedReader bR = new BufferedReader(fR);
 		for (String s = bR.readLine(); s != null; s = bR.readLine()) {
-			if (s.startsWith(p1)) {
+			if (s.startsWith(reticulationPrefix)) {
 				// Either branch leaves out empty, so a new reticulation line discards any earlier
 				// unfinished row.
 				out = out.isEmpty() ? out : "";
 				// The extra character skipped is the space after the colon.
-				out = out.concat(s.substring(p1.length() + 1) + "\t");
+				out = out.concat(s.substring(reticulationPrefix.length() + 1) + "\t");
 			}
-			if (s.startsWith(p2)) {
-				String runtimes = s.substring(p2.length());
+			if (s.startsWith(runtimePrefix)) {
+				String runtimes = s.substring(runtimePrefix.length());
 				String[] runtime;
 				if (runtimes.equals("DNF") || runtimes.startsWith("Command")) {
 					runtime = new String[3];
@@ -120,33 +120,33 @@ public class Overlapping_Parser {
 	private static Vector<String> parsePIRNFile(String filePath)
 			throws IOException {
 		Vector<String> result = new Vector<String>();
-		String p1 = "Running Time: ";
-		String p2 = "Best Reticulation Number =";
-		String p3 = "Runtime: Command";
+		String runtimePrefix = "Running Time: ";
+		String reticulationPrefix = "Best Reticulation Number =";
+		String commandPrefix = "Runtime: Command";
 		String out = new String();
 		FileReader fR = new FileReader(new File(filePath));
 		BufferedReader bR = new BufferedReader(fR);
-		// b records whether a reticulation number was seen since the last test-set path line.
+		// whether a reticulation number was seen since the last test-set path line
 		String s = bR.readLine();
-		boolean b = false;
+		boolean seenReticulation = false;
 		for (; s != null; s = bR.readLine()) {
-			if (s.startsWith(p2)) {
-				out = out.concat(s.substring(p2.length() + 1) + "\t");
-				b = true;
+			if (s.startsWith(reticulationPrefix)) {
+				out = out.concat(s.substring(reticulationPrefix.length() + 1) + "\t");
+				seenReticulation = true;
 			}
 			// A failed command closes the row with "-" as reticulation number and 1200 as runtime.
-			if (s.startsWith(p3)) {
+			if (s.startsWith(commandPrefix)) {
 				out = out.concat("-\t1200\t");
 				result.add(out);
 				out = "";
 			}
-			else if (s.startsWith(p1) && !s.contains("Seconds")) {
-				String runtime = s.substring(p1.length());
+			else if (s.startsWith(runtimePrefix) && !s.contains("Seconds")) {
+				String runtime = s.substring(runtimePrefix.length());
 				if (runtime.equals("1200 1200"))
 					runtime = "1200 1200 1200";
 				// Without a reticulation line the row gets "0", which main then excludes from the
 				// comparison.
-				if (!b)
+				if (!seenReticulation)
 					out = out.concat("0\t");
 				out = out.concat(runtime + "\t");
 				result.add(handlePIRNOutput(out));
@@ -155,26 +155,26 @@ public class Overlapping_Parser {
 
 			else if (s.startsWith(p)) {
 				// extract the test set parameters from the path line
-				String p0 = p;
+				String pathPrefix = p;
 				// Each marker must occur, and in this order, or substring throws; indexOf finds
 				// the first occurrence.
 				int k0 = s.indexOf(" InputTrees");
 				String s0 = s.substring(p.length(), k0);
-				p0 = p0.concat(s0 + " InputTrees/");
+				pathPrefix = pathPrefix.concat(s0 + " InputTrees/");
 				int k1 = s.indexOf(" lcaDist");
-				String s1 = s.substring(p0.length(), k1);
-				p0 = p0.concat(s1 + " lcaDist/");
+				String s1 = s.substring(pathPrefix.length(), k1);
+				pathPrefix = pathPrefix.concat(s1 + " lcaDist/");
 				int k2 = s.indexOf(" popFactor");
-				String s2 = s.substring(p0.length(), k2);
-				p0 = p0.concat(s2 + " popFactor/");
+				String s2 = s.substring(pathPrefix.length(), k2);
+				pathPrefix = pathPrefix.concat(s2 + " popFactor/");
 				int k3 = s.indexOf(" Leaves");
-				String s3 = s.substring(p0.length(), k3);
-				p0 = p0.concat(s3 + " Leaves/");
+				String s3 = s.substring(pathPrefix.length(), k3);
+				pathPrefix = pathPrefix.concat(s3 + " Leaves/");
 				int k4 = s.indexOf(" retNumber");
-				String s4 = s.substring(p0.length(), k4);
-				p0 = p0.concat(s4 + " retNumber/");
+				String s4 = s.substring(pathPrefix.length(), k4);
+				pathPrefix = pathPrefix.concat(s4 + " retNumber/");
 				// The next reticulation number belongs to this new test.
-				b = false;
+				seenReticulation = false;
 				out = out.concat(s0 + "\t" + s1 + "\t" + s2 + "\t" + s3 + "\t"
 						+ s4 + "\t");
 			}
