@@ -21,10 +21,10 @@ public class Grass_Parser {
 	private static String myFile = "/home/proj/biocluster/stud/exampleuser/Multi_Grass/Simulate_out_3.txt";
 	
 	public static void main(String[] args) throws IOException{
-		Vector<String> out1 = Grass_Parser.parseMyFile(Grass_Parser.myFile);
+		Vector<String> myResults = Grass_Parser.parseMyFile(Grass_Parser.myFile);
 		String out = "";
-		for (int i = 0; i < out1.size(); i++) {
-			out = out.concat(out1.get(i));
+		for (int i = 0; i < myResults.size(); i++) {
+			out = out.concat(myResults.get(i));
 		}
 		System.out.println(out);
 	}
