@@ -218,17 +218,17 @@ public class Simulator {
 	 * Writes the specified values to file. 
 	 * 
 	 * @param filePath Path to the file.
-	 * @param date file name.
+	 * @param fileName file name.
 	 * @param values values to write. 
 	 */
-	private static void writeFile(String filePath, String date, Vector<String> values) {
+	private static void writeFile(String filePath, String fileName, Vector<String> values) {
 		
 		try {
 			
 			File dir = new File(filePath);
 			if (!dir.exists())
 				dir.mkdirs();
-			File file = new File(filePath +"/"+date+".txt");
+			File file = new File(filePath +"/"+fileName+".txt");
 			
 			FileWriter fileWriter = new FileWriter(file);
 			BufferedWriter writer = new BufferedWriter(fileWriter);
