@@ -144,8 +144,7 @@ public class Simulation {
 	    	BufferedReader reader = new BufferedReader(fileReader);
 		   
 	    	for (int i = 0; i < num; i++) {
-	    		String line = reader.readLine();
-	    		treeStrings[i] = line;
+	    		treeStrings[i] = reader.readLine();
 	    	}
 	    	
 		    reader.close();

@@ -255,7 +255,7 @@ public class Simulator {
 		
 		// The inner Thread serves only as a Runnable. The static sleep pauses whichever thread
 		// runs it, here the outer one.
-		Thread thread = new Thread(new Thread() {
+		return new Thread(new Thread() {
 	        public void run() {
 	        	try {
 				      // maxRunningTime is in seconds. For example, 1200 * 1000 = 1,200,000 ms,
@@ -274,9 +274,6 @@ public class Simulator {
 	        	}
 	        }
 		});
-		
-		return thread;
-		
 	}
 	
 	/**
