@@ -60,10 +60,10 @@ public class AG_Simulate {
 				trees[j] = p;
 			}
 			System.out.println(
-					filePath + "/" + k + "" + ".txt");
+					filePath + "/" + k + ".txt");
 			// The file name goes to both output streams, so it appears in either log.
 			System.err.println(
-					filePath + "/" + k + "" + ".txt");
+					filePath + "/" + k + ".txt");
 			HybridManager sH = new HybridManager(trees, compValue, cores, null, false, "", false, AGMode, false);
 			sH.run();
 			sH.join();

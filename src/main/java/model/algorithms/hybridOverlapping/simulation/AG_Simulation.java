@@ -56,7 +56,7 @@ public class AG_Simulation {
 				trees[j] = p;
 			}
 			System.out.println(
-					filePath + "/" + k + "" + ".txt");
+					filePath + "/" + k + ".txt");
 			Vector<Vector<MyPhyloTree>> nets = new Vector<Vector<MyPhyloTree>>();
 			// Only AG mode 4 runs. The same parsed trees are passed to each manager.
 			for (int AGMode = 4; AGMode < 5; AGMode++) {
