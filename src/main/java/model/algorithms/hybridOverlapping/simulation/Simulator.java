@@ -218,17 +218,17 @@ public class Simulator {
 	 * Writes the specified values to file. 
 	 * 
 	 * @param filePath Path to the file.
-	 * @param date file name.
+	 * @param fileName file name.
 	 * @param values values to write. 
 	 */
-	private static void writeFile(String filePath, String date, Vector<String> values) {
+	private static void writeFile(String filePath, String fileName, Vector<String> values) {
 		
 		try {
 			
 			File dir = new File(filePath);
 			if (!dir.exists())
 				dir.mkdirs();
-			File file = new File(filePath +"/"+date+".txt");
+			File file = new File(filePath +"/"+fileName+".txt");
 			
 			FileWriter fileWriter = new FileWriter(file);
 			BufferedWriter writer = new BufferedWriter(fileWriter);
@@ -255,7 +255,7 @@ public class Simulator {
 		
 		// The inner Thread serves only as a Runnable. The static sleep pauses whichever thread
 		// runs it, here the outer one.
-		Thread thread = new Thread(new Thread() {
+		return new Thread(new Thread() {
 	        public void run() {
 	        	try {
 				      // maxRunningTime is in seconds. For example, 1200 * 1000 = 1,200,000 ms,
@@ -274,9 +274,6 @@ public class Simulator {
 	        	}
 	        }
 		});
-		
-		return thread;
-		
 	}
 	
 	/**
