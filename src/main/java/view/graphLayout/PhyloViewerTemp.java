@@ -168,8 +168,7 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 	private Point drawNode(MyNode v, Point p, Graphics2D g2) {
 		int x = (int) p.getX(), y = (int) p.getY();	
 		g2.drawOval(x-nodeSize/2 , y-nodeSize/2, nodeSize, nodeSize);
-		Graphics g = g2;
-		g.fillOval(x-nodeSize/2 , y-nodeSize/2, nodeSize, nodeSize);
+		g2.fillOval(x-nodeSize/2 , y-nodeSize/2, nodeSize, nodeSize);
 		this.nodeToCoord.put(v, new Point(x,y));
 		this.drawNodeLabel(v, new Point(x,y),g2);
 		return this.nodeToCoord.get(v);
@@ -397,8 +396,7 @@ public class PhyloViewerTemp extends JPanel implements ComponentListener{
 			}
 			Iterator<MyEdge> it = v.getInEdges();
 			while(it.hasNext()){
-				int curHeight = (h+1);
-				this.setMaxHeightRec(it.next().getSource(),curHeight);
+				this.setMaxHeightRec(it.next().getSource(),h+1);
 			}
 		}else{
 			this.maxHeight = h > this.maxHeight ? h : this.maxHeight;

@@ -182,8 +182,7 @@ public class LayerAssigner {
 		// value.
 		Iterator<MyEdge> it = v.getInEdges();
 		while (it.hasNext()) {
-			int curHeight = h + 1;
-			this.initLevelsRec(it.next().getSource(), curHeight);
+			this.initLevelsRec(it.next().getSource(), h + 1);
 		}
 
 	}

@@ -232,14 +232,12 @@ public class LayerPermutator {
 	 * Compute the average of all given positions.
 	 */
 	private int getMidPos(Vector<Integer> positions) {
-		int newPosition = 0;
 		int sum = 0;
 		for (int pos : positions) {
 			sum += pos;
 		}
 		// Integer division truncates: [1, 2] gives 1. An empty list divides by zero.
-		newPosition = sum / positions.size();
-		return newPosition;
+		return sum / positions.size();
 	}
 
 
