@@ -284,16 +284,16 @@ public class LayerPermutator {
 		Vector<MyEdge> dummyRetEdges = new Vector<>();
 		for (MyEdge e : retEdges) {  // add all dummy edges hereafter!
 			MyNode source = e.getSource();
-			Vector<MyEdge> v = new Vector<>();
+			Vector<MyEdge> chainEdges = new Vector<>();
 			// Walks up through every node with one in and one out edge, so all segments of a split
 			// reticulate edge are included; only degrees are checked, not membership in the dummy
 			// list.
 			while (source.getInDegree() == 1 && source.getOutDegree() == 1) {
 				MyEdge dummyEdge = source.getInEdges().next();
-				v.add(dummyEdge);
+				chainEdges.add(dummyEdge);
 				source = dummyEdge.getSource();
 			}
-			dummyRetEdges.addAll(v);
+			dummyRetEdges.addAll(chainEdges);
 		}
 		retEdges.addAll(dummyRetEdges);
 		return retEdges;
