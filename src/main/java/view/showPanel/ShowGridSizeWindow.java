@@ -116,11 +116,11 @@ public class ShowGridSizeWindow extends JFrame implements ActionListener, KeyLis
 			ok.setEnabled(false);
 		}
 		
-		// Key code 10 is Enter. Enter on invalid input resets the field instead of submitting.
-		if (ok.isEnabled() && e.getKeyCode() == 10) {
+		// Enter on invalid input resets the field instead of submitting.
+		if (ok.isEnabled() && e.getKeyCode() == KeyEvent.VK_ENTER) {
 			//pressed enter
 			submitGridSize();
-		} else if (!ok.isEnabled() && e.getKeyCode() == 10) {
+		} else if (!ok.isEnabled() && e.getKeyCode() == KeyEvent.VK_ENTER) {
 			textField.setText("[rows]x[columns]");
 			textField.selectAll();
 		}
