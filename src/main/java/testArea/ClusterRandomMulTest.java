@@ -33,7 +33,7 @@ public class ClusterRandomMulTest {
         while (true) {
             // Only the first element is used and its first three strings are read, so the
             // simulator must yield at least three trees.
-            Vector<String> newicks = (Vector<String>) new Plant_Simulator(15, 1, 3, 5, 2, 0.5,0.0,0.0).run().firstElement();
+            Vector<String> newicks = new Plant_Simulator(15, 1, 3, 5, 2, 0.5,0.0,0.0).run().firstElement();
 
             for (int rev=0; rev<2; rev++) {
                 MyPhyloTree t1 = new MyPhyloTree(); t1.parseBracketNotation(newicks.get(0));

@@ -31,7 +31,7 @@ public class ClusterRandomTest {
         while (true) {
             // Only the first two strings of the first element are read, so the simulator must
             // yield at least two trees.
-            Vector<String> newicks = (Vector<String>) new Plant_Simulator(10, 1, 2, 5, 2, 0.5,0.0,0.0).run().firstElement();
+            Vector<String> newicks = new Plant_Simulator(10, 1, 2, 5, 2, 0.5,0.0,0.0).run().firstElement();
 
             for (int rev=0; rev<2; rev++) {
                 MyPhyloTree t1 = new MyPhyloTree(); t1.parseBracketNotation(newicks.get(0));
