@@ -672,7 +672,7 @@ public class SimulatorMultiCheck {
 	 * The returned thread is not started; the caller starts it only when maxRunningTime is not -1.
 	 */
 	public static Thread getKillingThread(final HybridManager sH){
-		Thread t = new Thread(new Thread(){
+		return new Thread(new Thread(){
 			
 			public void run(){
 				try {
@@ -692,7 +692,6 @@ public class SimulatorMultiCheck {
 			}
 			
 		});
-		return t;
 	}
 	
 	/**
