@@ -113,6 +113,8 @@ class HybridManagerTest {
 		assertNetworks(new String[] { "(((a,b),(c,d)),(e,f));", "(((a,e),(c,f)),(b,d));" }, 2, 1);
 		assertNetworks(new String[] { "(d,(a,c),b);", "((c,b),(d,a));", "((c,(b,a)),d);" }, 2, 14);
 		assertNetworks(new String[] { "((b,c),a,e);", "(b,(d,c,a));", "(((a,c),d),(b,e));" }, 1, 2);
+		// trees sharing the cluster {3,6,8,9,10}: its networks are put back in every place
+		assertNetworks(new String[] { "(1,((8,(9,(10,(6,3)))),2));", "((1,((8,(9,3)),(10,6))),2);" }, 3, 53);
 		// identical trees give the tree itself, and a single tree works too
 		assertNetworks(new String[] { "((a,b),(c,d));", "((a,b),(c,d));" }, 0, 1);
 		assertNetworks(new String[] { "((a,b),c);" }, 0, 1);
